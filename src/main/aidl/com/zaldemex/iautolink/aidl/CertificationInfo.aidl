@@ -1,0 +1,3 @@
+package com.zaldemex.iautolink.aidl;
+
+parcelable CertificationInfo;
