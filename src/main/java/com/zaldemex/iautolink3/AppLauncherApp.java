@@ -15,7 +15,10 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
+import com.zaldemex.accountsync.AppConfig;
+import com.zaldemex.accountsync.AppConstant;
 import com.zaldemex.iautolinkpro.launcher.app.CrashHandler;
+import com.zaldemex.iautolinkpro.util.HttpCommunication;
 import com.zaldemex.iautolinkpro.util.Logger;
 import com.zaldemex.iautolinkpro.util.StringUtil;
 
@@ -236,6 +239,11 @@ public class AppLauncherApp extends Application {
 		super.onCreate();
 		// Set before anything calls getAppContext; all static helpers depend on it.
 		appContext = this;
+		// The Web API address may come from the settings (iauto_server_url); otherwise the default stays.
+		AppConfig.initConfig();
+		if (!AppConstant.IAUTO_SRV.equals(AppConfig.IAUTO_SERVER_URL)) {
+			HttpCommunication.SERVER_URL = AppConfig.IAUTO_SERVER_URL;
+		}
 		
 		Logger.getLogger().d(TAG, "FilesDir: " + this.getFilesDir().getAbsolutePath());
 		Logger.getLogger().d(TAG, "PakcageName: " + this.getPackageName());

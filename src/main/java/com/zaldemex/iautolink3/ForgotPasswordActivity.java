@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldemex.iautolinkpro.util.HttpCommunication;
+import com.zaldemex.iautolinkpro.util.ImageProcess;
 import com.zaldemex.iautolinkpro.util.JsonUtil;
 import com.zaldemex.iautolinkpro.util.Logger;
 import com.zaldemex.iautolinkpro.util.SecureHelperUtil;
@@ -72,7 +70,7 @@ public class ForgotPasswordActivity extends Activity
 	
 	private void refreshCaptcha()
 	{
-		captcha.setImageBitmap(stringtoBitmap(captchaBase64));
+		captcha.setImageBitmap(ImageProcess.stringtoBitmap(captchaBase64));
 	}
 
 	/**
@@ -290,26 +288,6 @@ public class ForgotPasswordActivity extends Activity
         app.remove(ForgotPasswordActivity.this);
    }
    
-    /**
-	 * String转换成Bitmap
-	 */
-	public Bitmap stringtoBitmap(String string)
-	{
-		// Returns null if decoding fails; a null bitmap leaves the captcha view empty.
-		Bitmap bitmap = null;
-		try
-		{
-			byte[] bitmapArray = Base64.decode(string, Base64.DEFAULT);
-			bitmap = BitmapFactory.decodeByteArray(bitmapArray,0,bitmapArray.length);
-		}
-		catch (Exception e)
-		{
-			Logger.getLogger().e(TAG,"stringtoBitmap failed",e);
-		}
-
-		return bitmap;
-	}
-	
 	/**
 	 * 获取图形验证码
 	 */

@@ -392,6 +392,7 @@ public class ExtScreenService extends Service {
         @Override
         public void startIAutoLauncherCertification() throws RemoteException {
             Intent intent = new Intent(ExtScreenService.this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
 

@@ -53,6 +53,9 @@ public class PfmDownloadInfoDTO implements Serializable {
     // pfm 包数量
     public Integer pkgNum;
 
+    // 下载ID
+    public Long downloadId;
+
     // pfm 升级时间 (ms)
     public Long estimatedTime;
 
