@@ -75,11 +75,16 @@ public class HeadUnit {
         System.setProperty("ssdp.port", String.valueOf(headUnit.getSsdpPort()));
         System.out.println("HeadUnit: SSDP on " + HOST + ":" + headUnit.getSsdpPort() + ", link on "
                 + "ws://" + HOST + ":" + headUnit.getWsPort() + "/miracast/appwhitelist, " + DEVICE_NO + " " + MAC);
+        headUnit.appStore = HeadUnitAppStore.start();
         return headUnit;
     }
 
+    /** The unit's app store, ws://127.0.0.1:28700/nutshell.appstore. */
+    private HeadUnitAppStore appStore;
+
     /** Stops answering and closes the link websocket with its connections at once. */
     public void stop() throws InterruptedException {
+        appStore.stop();
         ssdpSocket.close();
         linkServer.stop(1000);
         ssdpThread.join(1000);

@@ -98,6 +98,7 @@ public class WebApiServer {
     private final List<JSONObject> mbApps = new ArrayList<>();
     private final Map<String, String> captchas = new HashMap<>();
     private String lastCaptchaText;
+    private volatile int fileBytesPerSecond;
 
     private WebApiServer(int port) throws IOException, JSONException {
         InputStream in = WebApiServer.class.getResourceAsStream("webapi-data.json");
@@ -156,6 +157,11 @@ public class WebApiServer {
                 mbApp.put("mbAppVer", mbAppVer);
             }
         }
+    }
+
+    /** Sends the files from now on at about bytesPerSecond (0: at full speed), as a slow network does. */
+    public void throttleFiles(int bytesPerSecond) {
+        fileBytesPerSecond = bytesPerSecond;
     }
 
     /** The text drawn in the captcha image last handed out (what a person reads off the screen). */
@@ -632,7 +638,7 @@ public class WebApiServer {
     }
 
     /** Sends a file whole, or from the offset of a "Range: bytes=N-" header so a download can resume. */
-    private static void sendFile(HttpExchange exchange, byte[] file, String type) throws IOException {
+    private void sendFile(HttpExchange exchange, byte[] file, String type) throws IOException {
         if (file == null) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
@@ -642,11 +648,30 @@ public class WebApiServer {
             int from = Integer.parseInt(range.substring(6, range.length() - 1));
             if (from < file.length) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
-                send(exchange, 206, type, Arrays.copyOfRange(file, from, file.length));
+                sendPaced(exchange, 206, type, Arrays.copyOfRange(file, from, file.length));
                 return;
             }
         }
-        send(exchange, 200, type, file);
+        sendPaced(exchange, 200, type, file);
+    }
+
+    private void sendPaced(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        int step = fileBytesPerSecond / 10;
+        if (step <= 0) {
+            send(exchange, status, type, body);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += step) {
+                out.write(body, i, Math.min(step, body.length - i));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

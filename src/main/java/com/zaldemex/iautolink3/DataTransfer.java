@@ -15,8 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Shows entries from the static mTransfDataList, which is filled elsewhere; new entries appear
- * only after a refresh.
+ * Shows entries from the static mTransfDataList, which WebSocketManager fills with the messages
+ * sent to and received from the head unit; new entries appear only after a refresh.
  */
 public class DataTransfer extends Activity { 
 	public static ArrayList<String> mTransfDataList = new ArrayList<String>();

@@ -55,6 +55,7 @@ import com.zaldemex.iautolinkpro.appmanager.AppUpdateInfo;
 import com.zaldemex.iautolinkpro.appmanager.AppUpdateMgr;
 import com.zaldemex.iautolinkpro.appmanager.AppsInfoXmlMgr;
 import com.zaldemex.iautolinkpro.appmanager.AppsXmlAppItemInfo;
+import com.zaldemex.iautolinkpro.appmanager.PackageChangeReceiver;
 import com.zaldemex.iautolinkpro.common.CertificateManager;
 import com.zaldemex.iautolinkpro.database.IAutoUpdateDBManager;
 import com.zaldemex.iautolinkpro.database.dto.AppDownloadInfoDTO;
@@ -106,6 +107,7 @@ public class LaunchActivity extends Activity
 	private DownloadAppStatusReceiver appStatusReceiver;
 	private DownloadPfmStatusReceiver pfmStatusReceiver;
 	private SyncPfmReceiver syncPfmReceiver;
+	private PackageChangeReceiver packageChangeReceiver;
 	public static final String ACTION_BRO_APP_STATUS = "com.zaldemex.iautolinkpro.downservice.appstatus";
 	public static final String ACTION_BRO_PFM_STATUS = "com.zaldemex.iautolinkpro.downservice.pfmstatus";
 	private IntentFilter appStatusFilter;
@@ -424,6 +426,14 @@ public class LaunchActivity extends Activity
 
 		registerReceiver(mReceiver, mFilter);
 
+		// package broadcasts reach only receivers registered at run time (target SDK 26+)
+		packageChangeReceiver = new PackageChangeReceiver();
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+		packageFilter.addDataScheme("package");
+		registerReceiver(packageChangeReceiver, packageFilter);
+
 		appStatusReceiver = new DownloadAppStatusReceiver();
 		appStatusFilter = new IntentFilter(ACTION_BRO_APP_STATUS);
 		registerReceiver(appStatusReceiver, appStatusFilter);
@@ -551,6 +561,9 @@ public class LaunchActivity extends Activity
 		if (null != mReceiver)
 			unregisterReceiver(mReceiver);
 
+		if (null != packageChangeReceiver)
+			unregisterReceiver(packageChangeReceiver);
+
 		if (null != appStatusReceiver)
 			unregisterReceiver(appStatusReceiver);
 
@@ -560,8 +573,10 @@ public class LaunchActivity extends Activity
 		if (null != syncPfmReceiver)
 			unregisterReceiver(syncPfmReceiver);
 
-		unbindService(mDownConnection);
-		unbindService(syncServiceConnection);
+		if (null != mReceiver) { // initLauncherPage bound them
+			unbindService(mDownConnection);
+			unbindService(syncServiceConnection);
+		}
 
 		AppLauncherApp app = (AppLauncherApp) getApplicationContext();
 		app.remove(this);

@@ -164,6 +164,8 @@ public class NfcActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nfc);
+		if (!AutoLinkServiceIF.isBindService())
+			AutoLinkServiceIF.startIAutoLinkKit(this);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		initNfc();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.zaldemex.iautolink.aidl.AutoLinkServiceIF;
 import com.zaldemex.iautolink.aidl.CertificationInfo;
 import com.zaldemex.iautolink3.AppLauncherApp;
+import com.zaldemex.iautolink3.LaunchActivity;
 import com.zaldemex.iautolink3.LoginActivity;
 import com.zaldemex.iautolinkpro.util.HttpCommunication;
 import com.zaldemex.iautolinkpro.util.JsonUtil;
@@ -70,6 +71,9 @@ public class Authentication {
     public void logout(Context context) {
         Logger.getLogger().i(TAG, "logout");
         AutoLinkServiceIF.setCertificationInfo(new CertificationInfo());
+        // The launcher page behind the login screen still greets the old user: it reloads the
+        // greeting and the update list for whoever logs in next when it comes back to the front.
+        LaunchActivity.isNeedReresh = true;
 
         // A fragment that is already detached hands in null.
         Context appContext = (context != null) ? context.getApplicationContext() : AppLauncherApp.getAppContext();

@@ -44,9 +44,9 @@ public class WhiteListManager {
         
         listenerList = new ArrayList<WhiteListListener>();
 
-        // This stored value becomes lastDatetimeStr in the next request. When it is null or empty,
-        // that parameter is left out of the request.
-        updateDatetime = AppLauncherApp.getAppContext().getSharedPreferencesString(WHITE_LISAT_INFO,LAST_DATE_TIME);
+        // This stored value becomes lastDatetimeStr in the next request. With nothing stored, the
+        // bundled list's time stays, so a head unit with an older list gets the bundled one.
+        updateDatetime = AppLauncherApp.getAppContext().getSharedPreferencesString(WHITE_LISAT_INFO,LAST_DATE_TIME,updateDatetime);
     }
     
     public static WhiteListManager getInstance() {

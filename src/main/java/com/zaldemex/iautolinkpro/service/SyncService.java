@@ -268,14 +268,14 @@ public class SyncService extends Service {
                             NCAppMart.Res receiveBean = NCAppMart.Res.parseFrom(receiveProto);
 
                             // The first four replies drive the start-up chain: device info, then
-                            // unsync infos, then installed infos. A reply with an empty JSON
-                            // string is dropped and the chain stops there. Unknown resIds are
-                            // ignored.
+                            // sync results, unsync infos, then installed infos. A reply with an
+                            // empty JSON string is dropped and the chain stops there. Unknown
+                            // resIds are ignored.
                             switch (receiveBean.getResId()) {
                                 case NCAPPUPDATE_SERVICE_GET_DEVICEINFO:
                                     if (receiveBean.getResGetDeviceInfo() != null && receiveBean.getResGetDeviceInfo().length() > 0) {
                                         onGetDeviceInfo(receiveBean.getResStatus(), receiveBean.getResGetDeviceInfo());
-                                        getUnsyncInfos();
+                                        setSyncResult();
                                     }
                                     break;
                                 case NCAPPUPDATE_SERVICE_SET_SYNCRESULTS:
@@ -283,7 +283,7 @@ public class SyncService extends Service {
                                     Logger.getLogger().d("SyncService", "------------getResSetSyncResults " + receiveBean.getResSetSyncResults() + "--------------------");
                                     if (receiveBean.getResSetSyncResults() != null && receiveBean.getResSetSyncResults().length() > 0) {
                                         // Once the results are handled the chain continues with
-                                        // the unsync infos, as after device info.
+                                        // the unsync infos.
                                         onSetSyncResult(receiveBean.getResStatus(), receiveBean.getResSetSyncResults());
                                         getUnsyncInfos();
                                     }

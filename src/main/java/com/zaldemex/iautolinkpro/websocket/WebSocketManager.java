@@ -3,6 +3,7 @@ package com.zaldemex.iautolinkpro.websocket;
 import android.os.Handler;
 
 import com.zaldemex.iautolink.aidl.DeviceInfo;
+import com.zaldemex.iautolink3.DataTransfer;
 import com.zaldemex.iautolinkpro.download.WhiteListManager;
 import com.zaldemex.iautolinkpro.ssdp.SSDPManager;
 import com.zaldemex.iautolinkpro.util.JsonUtil;
@@ -10,6 +11,7 @@ import com.zaldemex.iautolinkpro.util.Logger;
 import com.zaldemex.iautolinkpro.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -365,6 +367,7 @@ public class WebSocketManager {
         if (connected) {
             wsc.sendTextMessage(msg);
             Logger.getLogger().i(TAG, "Sent: " + msg);
+            DataTransfer.mTransfDataList.add(new Date() + "@#@Sent: " + msg);
         }
     }
     
@@ -407,6 +410,7 @@ public class WebSocketManager {
         jsonData = jsonData.trim();
         
         Logger.getLogger().i(TAG, "Received: " + jsonData);
+        synchronized (this) { DataTransfer.mTransfDataList.add(new Date() + "@#@Received: " + jsonData); }
 
         JSONTokener jsonTokener = new JSONTokener(jsonData);
         try {

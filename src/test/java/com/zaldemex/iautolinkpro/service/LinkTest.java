@@ -1,0 +1,66 @@
+package com.zaldemex.iautolinkpro.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.zaldemex.iautolink3.AppRun;
+import com.zaldemex.iautolink3.DeviceConnectActivity;
+import com.zaldemex.iautolink3.MenuSetting;
+import com.zaldemex.iautolink3.R;
+import com.zaldemex.stubs.AndroidHost;
+import com.zaldemex.stubs.HeadUnit;
+import com.zaldemex.stubs.WebApiServer;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinkTest {
+
+    /**
+     * The started app finds the head unit, links and reports the app in front; the status screen
+     * shows the unit, then the lost link when the unit goes away.
+     */
+    @Test
+    public void linksToHeadUnitAndDropsWhenItGoesAway() throws Exception {
+        WebApiServer webApi = WebApiServer.start(WebApiServer.DEFAULT_PORT);
+        HeadUnit headUnit = HeadUnit.start(HeadUnit.DEFAULT_SSDP_PORT, HeadUnit.DEFAULT_WS_PORT);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(app.getPackageName(), "com.zaldemex.iautolink3.LaunchActivity");
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(task));
+            AndroidHost host = AppRun.startLoggedIn();
+            host.front().findViewById(R.id.Setting).performClick();
+            host.waitFor("settings menu", 5000, () -> host.front() instanceof MenuSetting);
+            host.front().findViewById(R.id.DevConnectBtn).performClick();
+            host.waitFor("linked unit on the status screen", 30000, () -> host.front() instanceof DeviceConnectActivity
+                    && text(host, R.id.DeviceNo).equals(HeadUnit.DEVICE_NO));
+            assertEquals(app.getString(R.string.STAT_CONNECTED), text(host, R.id.ConnectStatus));
+            assertEquals(HeadUnit.HOST, text(host, R.id.DeviceIP));
+            host.waitFor("app in front reported", 10000, () -> app.getPackageName().equals(headUnit.frontApp()));
+
+            headUnit.stop();
+            host.waitFor("lost link on the status screen", 10000,
+                    () -> text(host, R.id.ConnectStatus).equals(app.getString(R.string.STAT_DISCONNECTED)));
+            assertEquals("", text(host, R.id.DeviceNo));
+        } finally {
+            headUnit.stop();
+            webApi.stop();
+        }
+    }
+
+    private static String text(AndroidHost host, int id) {
+        return ((TextView) host.front().findViewById(id)).getText().toString();
+    }
+}
