@@ -1,5 +1,7 @@
 package com.zaldemex.iautolink3;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,5 +40,25 @@ public final class AppRun {
                 && host.front().findViewById(R.id.HelloText) != null
                 && USER.equals(((TextView) host.front().findViewById(R.id.HelloText)).getText().toString()));
         return host;
+    }
+
+    /** Taps the launcher grid's entry whose title reads app. */
+    public static void tapGridApp(AndroidHost host, String app) {
+        gridItem(host.front().getWindow().getDecorView(), app).findViewById(R.id.image).performClick();
+    }
+
+    private static View gridItem(View v, String app) {
+        if (v.getId() == R.id.title && app.equals(((TextView) v).getText().toString())) {
+            return (View) v.getParent();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = gridItem(((ViewGroup) v).getChildAt(i), app);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

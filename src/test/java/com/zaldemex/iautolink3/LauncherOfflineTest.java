@@ -30,8 +30,7 @@ public class LauncherOfflineTest {
             AndroidHost host = AppRun.startLoggedIn();
             assertTrue(host.screenTexts().contains(app.getString(R.string.Launcher_offline_warn)));
             host.dialog().findViewById(R.id.btn_ok).performClick();
-            LauncherTest.gridItem(host.front().getWindow().getDecorView(), "AccountSync")
-                    .findViewById(R.id.image).performClick();
+            AppRun.tapGridApp(host, "AccountSync");
             host.pump(300);
             assertTrue(host.front() instanceof LaunchActivity);
             assertEquals("Network Error!Failed to connect to server.", ShadowToast.getTextOfLatestToast());

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldemex.iautolink3.nfc.NfcActivity;
@@ -61,25 +59,9 @@ public class LauncherTest {
     }
 
     private static void open(AndroidHost host, String app, Class<? extends Activity> screen) {
-        gridItem(host.front().getWindow().getDecorView(), app).findViewById(R.id.image).performClick();
+        AppRun.tapGridApp(host, app);
         host.waitFor(app, 5000, () -> screen.isInstance(host.front()));
         host.back();
         host.waitFor("launcher page", 5000, () -> host.front() instanceof LaunchActivity);
-    }
-
-    /** The grid cell whose title reads app. */
-    static View gridItem(View v, String app) {
-        if (v.getId() == R.id.title && app.equals(((TextView) v).getText().toString())) {
-            return (View) v.getParent();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = gridItem(((ViewGroup) v).getChildAt(i), app);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,9 +3,6 @@ package com.zaldemex.iautolinkpro.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zaldemex.iautolink3.AppRun;
 import com.zaldemex.iautolink3.LaunchActivity;
@@ -78,22 +75,7 @@ public class WhiteListTest {
     /** Taps the grid's WhiteList entry on the launcher page. */
     private static void openWhiteList(AndroidHost host) {
         host.waitFor("launcher page", 5000, () -> host.front() instanceof LaunchActivity);
-        gridItem(host.front().getWindow().getDecorView()).findViewById(R.id.image).performClick();
+        AppRun.tapGridApp(host, "WhiteList");
         host.waitFor("white list screen", 5000, () -> host.front() instanceof WhiteListActivity);
-    }
-
-    private static View gridItem(View v) {
-        if (v.getId() == R.id.title && "WhiteList".equals(((TextView) v).getText().toString())) {
-            return (View) v.getParent();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = gridItem(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
