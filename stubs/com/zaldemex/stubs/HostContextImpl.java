@@ -1,11 +1,13 @@
 /*
- * Part of the Android host stand-in (see AndroidHost): as Android does, unbindService refuses a
- * connection that is not bound with IllegalArgumentException, and unbinds a bound one.
+ * Part of the Android host stand-in (see AndroidHost): as Android does, bindService creates the
+ * app's service at its first bind, and unbindService refuses a connection that is not bound with
+ * IllegalArgumentException, and unbinds a bound one.
  */
 package com.zaldemex.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.ServiceConnection;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,13 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class HostContextImpl extends ShadowContextImpl {
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+        AndroidHost.beforeBind(intent);
+        return super.bindService(intent, conn, flags);
+    }
 
     @Implementation
     @Override

@@ -182,6 +182,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         ASLogger.info(" on destroy ..................... ");
         AutoLinkServiceIF.unregisterNetListener(mRequestListener);
+        mRequestListener = null;
         AutoLinkServiceIF.disconnectSocket();
         IS_FINISHED=true;
         mainService=null;

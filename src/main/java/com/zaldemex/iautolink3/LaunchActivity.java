@@ -556,6 +556,7 @@ public class LaunchActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AutoLinkServiceIF.unregisterNetListener(mRequestListener);
 		AutoLinkServiceIF.stopIAutoLinkKit(LaunchActivity.this);
 
 		if (null != mReceiver)

@@ -1,11 +1,14 @@
 package com.zaldemex.accountsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,8 +33,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class AccountSyncTest {
 
     /**
-     * Offline the screen says so and closes; not logged in it asks to log in, and after the login
-     * its page gets the token, server, user and version through the bridge; opened when logged in,
+     * Offline the screen says so and closes; not logged in it asks to log in (Cancel leaves), and
+     * after the login its page gets the token, server, user and version through the bridge; opened when logged in,
      * it loads the page at once.
      */
     @Test
@@ -50,6 +53,10 @@ public class AccountSyncTest {
             assertTrue(host.front() instanceof LoginActivity);
 
             shadowOf(cm).setActiveNetworkInfo(network);
+            host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            host.waitFor("left account sync", 3000, () -> !(host.front() instanceof MainActivity));
+            // opened again, the page comes to this screen, not to the first one
             host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
             assertTrue(host.screenTexts().contains(host.front().getString(R.string.loginDialogMsg)));
             ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -74,6 +81,15 @@ public class AccountSyncTest {
             host.pump(200);
             String version = host.front().getPackageManager().getPackageInfo(host.front().getPackageName(), 0).versionName;
             assertEquals("javascript:auth3rd.fillClientVersion('" + version + "')", web.getLastLoadedUrl());
+
+            click.invoke(demo, "session ended"); // asks to log in again, on this very screen
+            host.pump(200);
+            Context owner = host.dialog().getContext();
+            while (!(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            assertSame(host.front(), owner);
+            host.dialog().dismiss();
 
             host.back();
             host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    /** Logged in, the launcher greets the user, its grid opens each app and Back asks to exit. */
+    /** Logged in, the launcher greets the user, its grid opens each app, it stays whole
+     * when the phone is turned, and Back asks to exit. */
     @Test
     public void gridOpensEachApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,6 +47,11 @@ public class LauncherTest {
                 TextView text = d.findViewById(R.id.text);
                 assertFalse(text != null && offer.contentEquals(text.getText()));
             }
+
+            host.rotate(); // the new screen alone answers the link service
+            String texts = host.screenTexts();
+            assertTrue(texts, texts.contains(AppRun.USER) && texts.contains(app.getString(R.string.settings))
+                    && texts.contains(app.getString(R.string.tab_apps)) && texts.contains(app.getString(R.string.tab_updates)));
 
             host.front().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertTrue(host.screenTexts().contains(app.getString(R.string.confirm_exit)));
