@@ -61,11 +61,16 @@ public class UpdateTabTest {
             host.waitFor("logo", 10000, () -> logo.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(5, 5) == 0xFF2E7D32);
 
+            int titleWidth = title(launcher, "Radio Tuner").getWidth();
             button(launcher, "Radio Tuner").performClick();
             host.waitFor("download", 15000, () -> radio.row != null);
             assertEquals("06104/A2004", radio.row.pkgStatus + "/" + radio.row.downloadTaskStatus);
             assertEquals(new File(launcher.getFilesDir(), "download").getPath() + "/", radio.row.filePath);
             assertArrayEquals(served(webApi[0], "app/3011"), radio.file);
+            // Installed on the unit, the row says so and its title keeps its room.
+            host.waitFor("synced", 15000, () -> "Synced".equals(button(launcher, "Radio Tuner").getText().toString()));
+            host.pump(100);
+            assertEquals(titleWidth, title(launcher, "Radio Tuner").getWidth());
 
             // The Web API restarts and no longer knows the user's tokens: back on the device list,
             // its fetch is refused and the user is logged out.
@@ -129,6 +134,10 @@ public class UpdateTabTest {
         View row = row(a, R.id.childListItemLinear, title);
         View b = row.findViewById(R.id.download_btn);
         return (TextView) (b.getVisibility() == View.VISIBLE ? b : row.findViewById(R.id.download_btn_msg));
+    }
+
+    private static TextView title(Activity a, String title) {
+        return row(a, R.id.childListItemLinear, title).findViewById(R.id.title);
     }
 
     public static byte[] served(WebApiServer webApi, String file) throws Exception {

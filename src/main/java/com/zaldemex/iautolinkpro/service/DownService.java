@@ -250,7 +250,8 @@ public class DownService extends Service {
 
     /**
      * Writes the package at pkgUrl into file, continuing from the bytes already there unless
-     * restart. Returns true when the whole package is stored, false when paused first.
+     * restart. Returns true when the whole package is stored, false when paused first; a transfer
+     * that ends short of a known length fails.
      */
     private boolean transfer(DownTask task, String pkgUrl, File file, boolean restart, Integer pkgFileSize,
                              String progressKey, Intent progressIntent) throws IOException {
@@ -304,6 +305,9 @@ public class DownService extends Service {
             } finally {
                 out.close();
                 in.close();
+            }
+            if (read == -1 && total >= 0 && record.storedSize != total) {
+                throw new IOException("connection closed after " + record.storedSize + " of " + total + " bytes");
             }
             return read == -1 || record.storedSize == total;
         } finally {
@@ -362,7 +366,7 @@ public class DownService extends Service {
 
     private PfmDownloadInfoDTO toPfmDownloadInfo(JSONObject pkg, DownMission mission) {
         PfmDownloadInfoDTO info = new PfmDownloadInfoDTO();
-        info.verSbpId = JsonUtil.getLong(pkg, "verSbpId");
+        info.verSbpId = JsonUtil.getLong(pkg, "verSbpId", null);
         info.verPkgId = JsonUtil.getLong(pkg, "verPkgId");
         info.pfmVerAll = JsonUtil.getString(pkg, "pfmVerAll");
         // Left null when absent, so SyncService takes the package as not fitting the device

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DownServiceTest {
 
     @Test
-    public void continueResumesAPausedDownloadAndAFailedOneCanBeRetried() throws Exception {
+    public void continueResumesAPausedDownloadAFailedOneCanBeRetriedACutOneFails() throws Exception {
         WebApiServer webApi = WebApiServer.start(WebApiServer.DEFAULT_PORT);
         HeadUnit headUnit = HeadUnit.start(HeadUnit.DEFAULT_SSDP_PORT, HeadUnit.DEFAULT_WS_PORT);
         try {
@@ -66,6 +66,15 @@ public class DownServiceTest {
             host.waitFor("retry", 15000, () -> radio.row != null);
             assertEquals("06104/A2004", radio.row.pkgStatus + "/" + radio.row.downloadTaskStatus);
             assertArrayEquals(UpdateTabTest.served(webApi, "app/3011"), radio.file);
+
+            // Cut off part way (the Web API goes down), a download ends as failed, not as done.
+            webApi.throttleFiles(10240);
+            File pfmFile = new File(download, "F7001.BIN");
+            button(launcher, "P1_V0200").performClick();
+            host.waitFor("download running", 10000, () -> pfmFile.length() > 0);
+            webApi.stop();
+            host.waitFor("failure", 10000, () -> "Retry".equals(button(launcher, "P1_V0200").getText().toString()));
+            assertTrue(pfmFile.length() < 65536);
         } finally {
             headUnit.stop();
             webApi.stop();
