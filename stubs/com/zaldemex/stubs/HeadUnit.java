@@ -1,7 +1,7 @@
 /*
  * Stand-in for the car's head unit, run on 127.0.0.1. It is no rebuilt head unit, only what the
  * app's link needs to run: it answers SSDP searches (M-SEARCH) with the address of its link
- * websocket and its MAC, and serves the link websocket /miracast/appwhitelist, where it answers
+ * websocket and its MAC, and serves the link websocket at /miracast/appwhitelist alone, where it answers
  * QueryHUInfo with ReturnHUInfo and QueryHUAlive, PushAppWhiteList, NotifyPOI and
  * NotifyActivedAppChanged with HUAck, as WebSocketManager and POITransferActivity read them. It
  * keeps and prints what it receives (white list, POIs, app in front). Its DeviceNo is the unit
@@ -22,7 +22,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -201,6 +205,15 @@ public class HeadUnit {
         @Override
         public void onStart() {
             started.countDown();
+        }
+
+        @Override
+        public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+                ClientHandshake request) throws InvalidDataException {
+            if (!"/miracast/appwhitelist".equals(request.getResourceDescriptor())) {
+                throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "no link at " + request.getResourceDescriptor());
+            }
+            return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
         }
 
         @Override

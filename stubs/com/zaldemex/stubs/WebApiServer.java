@@ -267,8 +267,15 @@ public class WebApiServer {
             users.put(userName, new JSONObject().put("userName", userName).put("mailAddr", mail).put("passwordMd5", password));
             return code(OK);
         }
-        case "/aswapi/isUserEmailExist":
-            return code(OK).put("resultType", userByNameOrMail(p.getOrDefault("mailAddr", "")) != null ? 1 : 0);
+        case "/aswapi/isUserEmailExist": {
+            int found = 0;
+            for (JSONObject u : users.values()) {
+                if (u.getString("mailAddr").equalsIgnoreCase(p.getOrDefault("mailAddr", ""))) {
+                    found = 1;
+                }
+            }
+            return code(OK).put("resultType", found);
+        }
         case "/aswapi/isUserNameExist":
             return code(OK).put("resultType", users.containsKey(p.get("userName")) ? 1 : 0);
         case "/aswapi/resendActivateMail": {
