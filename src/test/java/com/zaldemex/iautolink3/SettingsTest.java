@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.support.v4.view.ViewPager;
@@ -149,8 +151,12 @@ public class SettingsTest {
         host.front().getAssets().open("DeviceConnectHelpDetail.html").close();
     }
 
-    /** Displays, the Wi-Fi P2P group and the link's messages, each shown and refreshed. */
+    /** Displays, the Wi-Fi P2P group and the link's messages, each opened from outside the app, shown and refreshed. */
     private void diagnostics(AndroidHost host) throws Exception {
+        for (Class<?> screen : new Class<?>[] { DisplaysInfo.class, WifiP2pInfo.class, DataTransfer.class }) {
+            Application app = RuntimeEnvironment.getApplication();
+            assertTrue(screen.getName(), app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).exported);
+        }
         host.start(new Intent(RuntimeEnvironment.getApplication(), DisplaysInfo.class));
         ListView displays = host.front().findViewById(R.id.listView1);
         assertEquals(1, displays.getAdapter().getCount());

@@ -110,6 +110,7 @@ public class WebSocketManager {
     }
     
     private static final String WHILELISTADDRESS = "/miracast/appwhitelist";
+    private static final int MAX_TRANSF_ROWS = 300;
     public void connectSocket(SSDPManager.ServerInfo serverInfo, boolean force) {
         Logger.getLogger().d(TAG, "Try to connect(force=" + force +  "): " + serverInfo.toString());
         int operation = 1; // 0 -- no connect, 1 -- normal connect, 2 -- disconnect and connect
@@ -367,7 +368,15 @@ public class WebSocketManager {
         if (connected) {
             wsc.sendTextMessage(msg);
             Logger.getLogger().i(TAG, "Sent: " + msg);
-            DataTransfer.mTransfDataList.add(new Date() + "@#@Sent: " + msg);
+            addTransfData("Sent: " + msg);
+        }
+    }
+
+    /** Adds a row to the Data Transfer screen's list, which keeps the newest MAX_TRANSF_ROWS rows. */
+    private synchronized void addTransfData(String row) {
+        DataTransfer.mTransfDataList.add(new Date() + "@#@" + row);
+        if (DataTransfer.mTransfDataList.size() > MAX_TRANSF_ROWS) {
+            DataTransfer.mTransfDataList.remove(0);
         }
     }
     
@@ -410,7 +419,7 @@ public class WebSocketManager {
         jsonData = jsonData.trim();
         
         Logger.getLogger().i(TAG, "Received: " + jsonData);
-        synchronized (this) { DataTransfer.mTransfDataList.add(new Date() + "@#@Received: " + jsonData); }
+        addTransfData("Received: " + jsonData);
 
         JSONTokener jsonTokener = new JSONTokener(jsonData);
         try {

@@ -3,8 +3,8 @@ package com.zaldemex.iautolinkpro.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -15,8 +15,6 @@ import com.zaldemex.iautolink3.R;
 import com.zaldemex.stubs.AndroidHost;
 import com.zaldemex.stubs.HeadUnit;
 import com.zaldemex.stubs.WebApiServer;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,8 @@ public class LinkTest {
         HeadUnit headUnit = HeadUnit.start(HeadUnit.DEFAULT_SSDP_PORT, HeadUnit.DEFAULT_WS_PORT);
         try {
             Context app = RuntimeEnvironment.getApplication();
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = new ComponentName(app.getPackageName(), "com.zaldemex.iautolink3.LaunchActivity");
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                    .setTasks(Collections.singletonList(task));
+            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                    .addEvent("com.example.maps", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
             AndroidHost host = AppRun.startLoggedIn();
             host.front().findViewById(R.id.Setting).performClick();
             host.waitFor("settings menu", 5000, () -> host.front() instanceof MenuSetting);
@@ -48,7 +44,7 @@ public class LinkTest {
                     && text(host, R.id.DeviceNo).equals(HeadUnit.DEVICE_NO));
             assertEquals(app.getString(R.string.STAT_CONNECTED), text(host, R.id.ConnectStatus));
             assertEquals(HeadUnit.HOST, text(host, R.id.DeviceIP));
-            host.waitFor("app in front reported", 10000, () -> app.getPackageName().equals(headUnit.frontApp()));
+            host.waitFor("app in front reported", 10000, () -> "com.example.maps".equals(headUnit.frontApp()));
 
             headUnit.stop();
             host.waitFor("lost link on the status screen", 10000,
