@@ -1,8 +1,8 @@
 /*
  * Stand-in for the car's head unit, run on 127.0.0.1. It is no rebuilt head unit, only what the
  * app's link needs to run: it answers SSDP searches (M-SEARCH) with the address of its link
- * websocket and its MAC, and serves the link websocket at /miracast/appwhitelist alone, where it answers
- * QueryHUInfo with ReturnHUInfo and QueryHUAlive, PushAppWhiteList, NotifyPOI and
+ * websocket and its MAC, and serves the link websocket at /miracast/appwhitelist alone, where it
+ * answers QueryHUInfo with ReturnHUInfo and QueryHUAlive, PushAppWhiteList, NotifyPOI and
  * NotifyActivedAppChanged with HUAck, as WebSocketManager and POITransferActivity read them. It
  * keeps and prints what it receives (white list, POIs, app in front). Its DeviceNo is the unit
  * of webapi-data.json. start() points the app's SSDP search at it (system properties ssdp.host
@@ -42,6 +42,8 @@ public class HeadUnit {
     public static final String DEVICE_NAME = "Test car";
     public static final String COUNTRY_CODE = "US";
     public static final String MAC = "12:34:56:AB:CD:EF";
+    /** The one path of the link websocket. */
+    static final String LINK_PATH = "/miracast/appwhitelist";
 
     /** HUAck error codes, as WebSocketManager names them. */
     static final int ACK_SUCCESS = 0;
@@ -78,7 +80,7 @@ public class HeadUnit {
         System.setProperty("ssdp.host", HOST);
         System.setProperty("ssdp.port", String.valueOf(headUnit.getSsdpPort()));
         System.out.println("HeadUnit: SSDP on " + HOST + ":" + headUnit.getSsdpPort() + ", link on "
-                + "ws://" + HOST + ":" + headUnit.getWsPort() + "/miracast/appwhitelist, " + DEVICE_NO + " " + MAC);
+                + "ws://" + HOST + ":" + headUnit.getWsPort() + LINK_PATH + ", " + DEVICE_NO + " " + MAC);
         headUnit.appStore = HeadUnitAppStore.start();
         return headUnit;
     }
@@ -210,7 +212,7 @@ public class HeadUnit {
         @Override
         public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
                 ClientHandshake request) throws InvalidDataException {
-            if (!"/miracast/appwhitelist".equals(request.getResourceDescriptor())) {
+            if (!LINK_PATH.equals(request.getResourceDescriptor())) {
                 throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "no link at " + request.getResourceDescriptor());
             }
             return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);

@@ -87,7 +87,7 @@ public class FrontAplMonitor {
             UsageEvents events = usageStats.queryEvents(now - RECENT_WINDOW, now);
             UsageEvents.Event event = new UsageEvents.Event();
             String packageName = null;
-            while (events != null && events.hasNextEvent()) {
+            while (events.hasNextEvent()) {
                 events.getNextEvent(event);
                 if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     packageName = event.getPackageName();
