@@ -32,7 +32,7 @@ import com.zaldemex.iautolink3.R;
  */
 public class MainActivity extends Activity {
     /**主页面Webview */
-    private static WebView mWebView = null;
+    private WebView mWebView = null;
 
     /** 是否已经完全退出程序 */
     public static boolean IS_FINISHED = false;
@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     private MainService mainService = null;
 
     /**请求平台回调 监听器 */
-    private static IautoRequestListener mRequestListener = null;
+    private IautoRequestListener mRequestListener = null;
 
     /**帐号信息，和iAutoLink关联 */
     private CertificationInfo info = null;
@@ -114,9 +114,9 @@ public class MainActivity extends Activity {
         mWebView = (WebView)findViewById(R.id.webView);
         WebSettings settings = mWebView.getSettings();
 
-        // Jelly Bean及以上：允许file scheme下的JS跨域访问
+        // Jelly Bean及以上：禁止file scheme下的JS跨域访问
         if(Build.VERSION.SDK_INT >= 16){
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         // KITKAT及以上：采用宽视口和概览模式，可调试构建中开启WebView调试

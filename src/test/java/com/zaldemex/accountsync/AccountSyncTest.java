@@ -1,6 +1,7 @@
 package com.zaldemex.accountsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +35,8 @@ public class AccountSyncTest {
 
     /**
      * Offline the screen says so and closes; not logged in it asks to log in (Cancel leaves), and
-     * after the login its page gets the token, server, user and version through the bridge; opened when logged in,
-     * it loads the page at once.
+     * after the login its page gets the token, server, user and version through the bridge (another site
+     * gets no token); opened when logged in, it loads the page at once.
      */
     @Test
     public void accountSyncScreen() throws Exception {
@@ -59,6 +60,7 @@ public class AccountSyncTest {
             // opened again, the page comes to this screen, not to the first one
             host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
             assertTrue(host.screenTexts().contains(host.front().getString(R.string.loginDialogMsg)));
+            host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // and once more over it
             ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             host.waitFor("login screen", 3000, () -> host.front() instanceof LoginActivity);
 
@@ -81,6 +83,11 @@ public class AccountSyncTest {
             host.pump(200);
             String version = host.front().getPackageManager().getPackageInfo(host.front().getPackageName(), 0).versionName;
             assertEquals("javascript:auth3rd.fillClientVersion('" + version + "')", web.getLastLoadedUrl());
+            assertFalse(((WebView) host.front().findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
+            ((WebView) host.front().findViewById(R.id.webView)).loadUrl("https://example.com/"); // another site gets no token
+            click.invoke(demo, "fetch token");
+            host.pump(200);
+            assertEquals("https://example.com/", web.getLastLoadedUrl());
 
             click.invoke(demo, "session ended"); // asks to log in again, on this very screen
             host.pump(200);

@@ -95,6 +95,10 @@ public class MainService {
 				ASLogger.debug("setSessionToken: jsHandler is" + jsHandler);
 				ASLogger.debug("setSessionToken: isRefresh is" + isRefresh);
 				ASLogger.debug("setSessionToken: userName is" + userName);
+				// the token goes to the app's own pages only
+				if (mWebView.getUrl() == null || !mWebView.getUrl().startsWith("file:///android_asset/accountsync/")) {
+					return;
+				}
 				
 				try {
 					if (isRefresh) {
