@@ -41,7 +41,7 @@ public class AutoLinkServiceIF {
 	 * @param contextin SDK中Activity或者Service
 	 **/
 	public static void stopIAutoLinkKit(Context contextin) {
-		// Also unregisters the callback and the bind receiver. Does nothing when not bound.
+		// Also unregisters the callback and the bind receiver. Does nothing when no bind was asked for.
 		AutoLinkServiceManager.Instance().disConnectFromService(contextin);
 	}
 	

@@ -15,7 +15,8 @@ import android.os.RemoteException;
 import com.zaldemex.iautolinkpro.service.ExtScreenService;
 import com.zaldemex.iautolinkpro.util.Logger;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Service监听回调管理，此类用于重复给每个SDK实现此接口。
@@ -31,6 +32,9 @@ public class AutoLinkServiceManager {
 	 */
 	private boolean bindService;
 
+	/** Set when bindService is asked for, cleared when unBindSppService releases the binding. */
+	private boolean bindRequested;
+
 	private ServiceConnectionImpl serviceConnection = null;
 
 	private IRemoteCallImpl mRemoteCall = null;
@@ -45,7 +49,7 @@ public class AutoLinkServiceManager {
 
 	private static AutoLinkServiceManager sInstance;
 
-	private ArrayList<INetStatusListener> mNetListeners = new ArrayList<INetStatusListener>();
+	private List<INetStatusListener> mNetListeners = new CopyOnWriteArrayList<INetStatusListener>();
 
 	private Context mContext = null;
 
@@ -94,6 +98,7 @@ public class AutoLinkServiceManager {
 			}
 			// bind SPPService
 			Intent intent = new Intent(context, ExtScreenService.class);
+			bindRequested = true;
 			// False means the system could not bind. On success the binder arrives later in
 			// onServiceConnected.
 			if (!(context.bindService(intent, serviceConnection,
@@ -106,8 +111,9 @@ public class AutoLinkServiceManager {
 	}
 
 	protected void unBindSppService(Context context) {
-		// unbind service
-		if (bindService) {
+		// unbind service: also a binding still waiting for onServiceConnected, refused, or lost
+		// with the service
+		if (bindRequested) {
 
 			// Unregister the callback while the binder is still reachable, before unbinding.
 			if (mService != null) {
@@ -121,6 +127,7 @@ public class AutoLinkServiceManager {
 			}
 
 			bindService = false;
+			bindRequested = false;
 			// Unbinds through the application context, the same one connectToService binds with.
 			context.getApplicationContext().unbindService(serviceConnection);
 			// A receiver must be unregistered on the context it was registered with.
