@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -211,13 +212,13 @@ public class AppLauncherApp extends Application {
 
 	/**
 	 * Gets wifi connect status
-	 * @return true if wifi connection info is available
+	 * @return true if wifi is associated with a network
 	 */
 	public static boolean isWIFIConnected() {
 
 		WifiManager wifiManager = (WifiManager) getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiManager.getConnectionInfo();
-		if (info != null) {
+		if (info != null && info.getSupplicantState() == SupplicantState.COMPLETED) {
 			return true;
 		}
 		return false;

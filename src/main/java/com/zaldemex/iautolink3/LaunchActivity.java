@@ -530,10 +530,8 @@ public class LaunchActivity extends Activity
 	}
 
 	public String getFromAssets(String fileName) {
-		try {
-			InputStreamReader inputReader = new InputStreamReader(
-					getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(
+					getResources().getAssets().open(fileName)))) {
 			String line = "";
 			StringBuffer Result = new StringBuffer();
 			while ((line = bufReader.readLine()) != null)
@@ -1074,6 +1072,8 @@ public class LaunchActivity extends Activity
 					viewHolder.num.setVisibility(View.VISIBLE);
 					viewHolder.num.setText(String.valueOf(newNum));
 				}
+			} else {
+				viewHolder.num.setVisibility(View.GONE);
 			}
 
 			viewHolder.image.setTag(position);
@@ -1255,18 +1255,16 @@ public class LaunchActivity extends Activity
 	public boolean copyApkFromAssets(Context context, String fileName,
 			String path) {
 		boolean copyIsFinish = false;
-		try {
-			InputStream is = context.getAssets().open(fileName);
+		try (InputStream is = context.getAssets().open(fileName)) {
 			File file = new File(path);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] temp = new byte[1024];
-			int i = 0;
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
 			}
-			fos.close();
-			is.close();
 			copyIsFinish = true;
 		} catch (IOException e) {
 			Logger.getLogger().e(TAG, "copyApkFromAssets failed", e);

@@ -266,7 +266,8 @@ public class PurchasedListFragment extends Fragment {
 		pbLoadDeviceList.setVisibility(View.VISIBLE);
 		tvLoadDeviceList.setVisibility(View.VISIBLE);
 		getPurchasedListInfo();
-		regReceiver();
+		if (syncAppReceiver == null) // once per fragment: onDestroy unregisters them
+			regReceiver();
 	}
 
 	@Override
@@ -570,15 +571,15 @@ public class PurchasedListFragment extends Fragment {
 											final Long appId = pkgObj.appId;
 											final Long appVersionId = pkgObj.appVersionId;
 											// 设置更新或下载按钮点击后状态
-											if (state == myActivity.getString(R.string.downloadNeed)
-													|| state == myActivity.getString(R.string.downloadUpdate)
-													|| state == myActivity.getString(R.string.downloadFailed)) {
+											if (state.equals(myActivity.getString(R.string.downloadNeed))
+													|| state.equals(myActivity.getString(R.string.downloadUpdate))
+													|| state.equals(myActivity.getString(R.string.downloadFailed))) {
 												pkgObj.downloadStatus = "A2002";
 												pkgObj.downloadTaskStatus="A2002";
 												((TextView) v).setText(R.string.downloadWaiting);
 												((TextView) v).setEnabled(false);
 												((TextView) v).setVisibility(View.INVISIBLE);
-												stateObj.setText(R.string.syncWaiting);
+												stateObj.setText(R.string.downloadWaiting);
 												stateObj.setVisibility(View.VISIBLE);
 
 												DownMission mission = new DownMission(
@@ -589,8 +590,8 @@ public class PurchasedListFragment extends Fragment {
 												service.addDownMission(mission);
 											}
 											// 设置暂停下载按钮点击后状态
-											if (state == myActivity
-													.getString(R.string.downloadPause)) {
+											if (state.equals(myActivity
+													.getString(R.string.downloadPause))) {
 												pkgObj.downloadStatus ="A2002";
 												pkgObj.downloadTaskStatus="A2002";
 												((TextView) v)
@@ -598,21 +599,21 @@ public class PurchasedListFragment extends Fragment {
 												((TextView) v)
 														.setEnabled(false);
 												((TextView) v).setVisibility(View.INVISIBLE);
-												stateObj.setText(R.string.syncWaiting);
+												stateObj.setText(R.string.downloadWaiting);
 												stateObj.setVisibility(View.VISIBLE);
 
 												service.puasAppDownload(appId, curUserName,
 														curDeviceNo);
 											}
 											// 设置继续下载按钮点击后状态
-											if (state == myActivity
-													.getString(R.string.downloadContinue)) {
+											if (state.equals(myActivity
+													.getString(R.string.downloadContinue))) {
 												pkgObj.downloadTaskStatus="A2002";
 												pkgObj.downloadStatus ="A2002";
 												((TextView) v).setText(R.string.downloadWaiting);
 												((TextView) v).setEnabled(false);
 												((TextView) v).setVisibility(View.INVISIBLE);
-												stateObj.setText(R.string.syncWaiting);
+												stateObj.setText(R.string.downloadWaiting);
 												stateObj.setVisibility(View.VISIBLE);
 
 												DownMission mission = new DownMission(
@@ -846,15 +847,15 @@ public class PurchasedListFragment extends Fragment {
 									}
 									PfmDownloadInfoDTO pkgObj = plmInfo;
 									// 设置更新或下载按钮点击后状态
-									if (state == myActivity.getString(R.string.downloadNeed)
-											|| state == myActivity.getString(R.string.downloadUpdate)
-											|| state == myActivity.getString(R.string.downloadFailed)) {
+									if (state.equals(myActivity.getString(R.string.downloadNeed))
+											|| state.equals(myActivity.getString(R.string.downloadUpdate))
+											|| state.equals(myActivity.getString(R.string.downloadFailed))) {
 										pkgObj.downloadStatus = "A2002";
 										pkgObj.downloadTaskStatus = "A2002";
 										((TextView) v).setText(R.string.downloadWaiting);
 										((TextView) v).setEnabled(false);
 										((TextView) v).setVisibility(View.INVISIBLE);
-										stateObj.setText(R.string.syncWaiting);
+										stateObj.setText(R.string.downloadWaiting);
 										stateObj.setVisibility(View.VISIBLE);
 
 										DownMission mission = new DownMission(
@@ -866,24 +867,24 @@ public class PurchasedListFragment extends Fragment {
 										pkgObj.downloadTaskStatus = "A2002";
 									}
 									// 设置暂停下载按钮点击后状态
-									if (state == myActivity.getString(R.string.downloadPause)) {
+									if (state.equals(myActivity.getString(R.string.downloadPause))) {
 										pkgObj.downloadStatus = "A2002";
 										pkgObj.downloadTaskStatus = "A2002";
 										((TextView) v).setText(R.string.downloadWaiting);
 										((TextView) v).setEnabled(false);
 										((TextView) v).setVisibility(View.INVISIBLE);
-										stateObj.setText(R.string.syncWaiting);
+										stateObj.setText(R.string.downloadWaiting);
 										stateObj.setVisibility(View.VISIBLE);
 										service.puasePfmDownload(curUserName, curDeviceNo);
 									}
 									// 设置继续下载按钮点击后状态
-									if (state == myActivity.getString(R.string.downloadContinue)) {
+									if (state.equals(myActivity.getString(R.string.downloadContinue))) {
 										pkgObj.downloadStatus = "A2002";
 										pkgObj.downloadTaskStatus = "A2002";
 										((TextView) v).setText(R.string.downloadWaiting);
 										((TextView) v).setEnabled(false);
 										((TextView) v).setVisibility(View.INVISIBLE);
-										stateObj.setText(R.string.syncWaiting);
+										stateObj.setText(R.string.downloadWaiting);
 										stateObj.setVisibility(View.VISIBLE);
 
 										DownMission mission = new DownMission(

@@ -1,7 +1,11 @@
 package com.zaldemex.iautolinkpro.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.WifiManager;
 
 
 import com.zaldemex.iautolink3.AppRun;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListTest {
@@ -64,6 +69,23 @@ public class WhiteListTest {
             if (olderUnit != null) {
                 olderUnit.stop();
             }
+            webApi.stop();
+        }
+    }
+
+    /** With Wi-Fi on but joined to no network, the screen fetches no list. */
+    @Test
+    public void noDownloadOffWifi() throws Exception {
+        WebApiServer webApi = WebApiServer.start(WebApiServer.DEFAULT_PORT);
+        try {
+            AndroidHost host = AppRun.startLoggedIn();
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class))
+                    .setConnectionInfo(ShadowWifiInfo.newInstance());
+            openWhiteList(host);
+            host.waitFor("download thread", 15000, () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t instanceof WhiteListManager.DownLoadToLoaclTread));
+            assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "whitelist.txt").exists());
+        } finally {
             webApi.stop();
         }
     }
