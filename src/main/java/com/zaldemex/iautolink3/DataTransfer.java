@@ -101,8 +101,8 @@ public class DataTransfer extends Activity {
 			String strTempResult = mTransfDataList.get(position);
 
 			// Every entry must have the form "<time>@#@<data>"; part 0 goes to the time view, part
-			// 1 to the data view.
-			String[] strResultGroup =  strTempResult.split("@#@");
+			// 1, all the rest even when empty, to the data view.
+			String[] strResultGroup =  strTempResult.split("@#@", 2);
 
 			//making views
 			if (convertView == null) {

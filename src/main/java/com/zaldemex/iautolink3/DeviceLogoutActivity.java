@@ -158,10 +158,9 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 									if (("1000".equals(code))) {
 										// The row is removed only if it still holds the revoked
 										// device, because a refresh may have replaced data since
-										// the click.
+										// the click. The UI thread removes it and tells the adapter.
 										if (data.get(curIndex).get("deviceNo").equals(curDeviceNo)){
-											data.remove(curIndex);
-											mHandler.obtainMessage(SHOW_DEVICE_LIST).sendToTarget();
+											mHandler.obtainMessage(SHOW_DEVICE_LIST, curIndex, 0).sendToTarget();
 										}
 										// The loading dialog stays up one more second after a
 										// successful revoke.
@@ -273,9 +272,10 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	}
 
 	/**
-	 * Used after a row is removed in place, so the existing adapter is kept.
+	 * Removes a row in place, so the existing adapter is kept.
 	 */
-	private void refreshList() {
+	private void refreshList(int index) {
+		data.remove(index);
 		mAdapter1.notifyDataSetChanged();
 		mSwipeLayout.setRefreshing(false);
 	}
@@ -305,8 +305,9 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 		Runnable getUserDeviceInfoRunnable = new Runnable() {
 			@Override
 			public void run() {
-				// Clears the list and rebuilds the adapter so old entries disappear while loading.
-				data.clear();
+				// Starts a new empty list (the shown one may change only on the UI thread) and
+				// rebuilds the adapter over it so old entries disappear while loading.
+				data = new ArrayList<Map<String,String>>();
 				mHandler.obtainMessage(LOAD_DEVICE_LIST).sendToTarget();
 				CertificationInfo certificationInfo = AutoLinkServiceIF.getCertificationInfo();
 				if (certificationInfo.isCertifiedOK()) {
@@ -395,6 +396,9 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		AppLauncherApp app = (AppLauncherApp) getApplicationContext();
 		app.remove(this);
 	}
@@ -421,7 +425,7 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	        if (outer != null) {
 	            switch (msg.what) {
 	                case SHOW_DEVICE_LIST:
-	                	outer.refreshList();
+	                	outer.refreshList(msg.arg1);
 	                    break;
 	                case SHOW_NETWORK_ERROR:
 	                	outer.showNetworkError();

@@ -313,8 +313,12 @@ public class ForgotPasswordActivity extends Activity
 					{
 						if (json.has("token"))
 		                {
-							token=json.getString("token");
-	                    	captchaBase64=JsonUtil.getString(json,"captchaImage");
+							// Set as one pair, so two fetches at once leave a token and its own image.
+							synchronized (ForgotPasswordActivity.this)
+							{
+								token=json.getString("token");
+								captchaBase64=JsonUtil.getString(json,"captchaImage");
+							}
 	                    	mHandler.obtainMessage(REFRESH_CAPTCHA).sendToTarget();
 		                }
 					}

@@ -198,10 +198,11 @@ public class MenuSetting extends Activity {
 		    }
 	    }
 	    
-        // Only ever made visible here; when not certified it keeps the visibility set by the
-        // layout.
+        // Shown when certified; hidden again, as the layout has it, when not.
         if (isCertifiedOK) {
             btnLogout.setVisibility(View.VISIBLE);
+        } else {
+            btnLogout.setVisibility(View.GONE);
         }
 	}
 

@@ -162,15 +162,15 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
             updateConnectBtn();
             updateSendBtnStatus();
         } catch (Exception ex) {
-            ex.getMessage();
+            Logger.getLogger().e(TAG, "onConfigurationChanged failed", ex);
         }
     }
     
     private void updatPOIInfo(Intent intent) {
         Bundle bundle = intent.getExtras();
 
-        if (bundle != null) {
-            // Only intents carrying extras are parsed.
+        if (bundle != null && bundle.get(Intent.EXTRA_TEXT) != null) {
+            // Only intents carrying a shared text are parsed.
             shareText = bundle.get(Intent.EXTRA_TEXT).toString();
             Logger.getLogger().d(TAG, "Share location: " + shareText);
             ParseResult result = parser.parseText(shareText);
@@ -517,11 +517,12 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
     
     private void showCausionDialog(String strMessage) {
         // The dialog is only shown while the activity is in the foreground. It is built once and
-        // reused afterwards.
+        // reused afterwards with the latest message.
         if(bIsScreenShow) {
             if(mydialog==null){
                 mydialog = new AlertDialog.Builder(this).setTitle("Error").setMessage(strMessage).create();
             }
+            mydialog.setMessage(strMessage);
             mydialog.show();
         }
     }
@@ -565,7 +566,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         
     } 
     
-    private void StartConnectTimerTask() {
+    private synchronized void StartConnectTimerTask() {
         // The null check keeps at most one timeout pending. StopConnectTimerTask resets the field
         // to allow a new one.
         if(mConnectTimer != null && mConnectTimeTask == null) {        
@@ -574,7 +575,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         }
     }
     
-    private void StopConnectTimerTask() {
+    private synchronized void StopConnectTimerTask() {
         if(mConnectTimer != null && mConnectTimeTask != null) {
             mConnectTimeTask.cancel();
             mConnectTimeTask = null;
@@ -586,8 +587,12 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         @Override
         public void run() {
             // Runs on the Timer thread. The dialog is shown through runOnUiThread, then the 4000
-            // ms hide timer is restarted.
-            StopConnectTimerTask();
+            // ms hide timer is restarted. A timeout started since this one fired stays pending.
+            synchronized (POITransferActivity.this) {
+                if (mConnectTimeTask == this) {
+                    StopConnectTimerTask();
+                }
+            }
             POITransferActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     showCausionDialog("Connection error!\nPlease check the WiFi connection.");

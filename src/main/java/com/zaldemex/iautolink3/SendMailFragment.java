@@ -134,4 +134,10 @@ public class SendMailFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mhandler.removeCallbacks(sendMailCount);
+    }
+
 }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -81,14 +83,18 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
 
     /**
      * viewId is passed to openRawResource, so it must be a resource id, not a view id.
-     * BitmapFactory returns null if the stream cannot be decoded.
+     * BitmapFactory returns null if the stream cannot be decoded; the stream is closed after.
      */
     public Bitmap decodeImage(int viewId, Bitmap.Config decodeConfig) {
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = decodeConfig;
 
-        return BitmapFactory.decodeStream(getResources().openRawResource(viewId), null, opt);
+        try (InputStream in = getResources().openRawResource(viewId)) {
+            return BitmapFactory.decodeStream(in, null, opt);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -109,6 +109,9 @@ public class PoiTransferTest {
             poi = share(host, "https://4sq.com/3xYz9Q");
             assertTrue(host.screenTexts().contains(poi.getString(R.string.no_support_data)));
             assertEquals("Stop 5|Stop 4|Stop 3|Central Park, New York|", rows(poi));
+            // a share that carries no text opens the list as it is
+            poi = host.start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Lunch"));
+            assertEquals("Stop 5|Stop 4|Stop 3|Central Park, New York|", rows(poi));
         } finally {
             headUnit.stop();
         }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
@@ -89,14 +90,27 @@ public class SettingsTest {
         c.setRequestMethod("POST");
         c.getInputStream().close();
         ((SwipeRefreshLayout.OnRefreshListener) host.front()).onRefresh();
+        // while the worker loads, and while it signs a car out, the list counts what its adapter holds
+        awaitQueued(host.front(), 5);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         host.waitFor("second car", 5000, () -> labels(list).equals(List.of("Test car", "HU0002")));
 
         shadowOf(list).performItemClick(0);
         host.dialog().findViewById(R.id.btn_ok).performClick();
+        awaitQueued(host.front(), 0);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         host.waitFor("car signed out", 5000, () -> labels(list).equals(List.of("HU0002")) && host.dialog() == null);
         ((SwipeRefreshLayout.OnRefreshListener) host.front()).onRefresh();
         host.waitFor("reload", 5000, () -> host.dialog() == null);
         assertEquals(List.of("HU0002"), labels(list));
+    }
+
+    /** Waits, with the main looper held, until the screen's worker has queued message what. */
+    private static void awaitQueued(Activity a, int what) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(a, "mHandler");
+        for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+            Thread.sleep(10);
+        }
     }
 
     private void aboutAndLegalTexts(AndroidHost host) {
