@@ -3,6 +3,7 @@ package com.zaldemex.iautolink3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaldemex.iautolink.aidl.AutoLinkServiceIF;
+import com.zaldemex.iautolinkpro.util.HttpCommunication;
 import com.zaldemex.stubs.AndroidHost;
 import com.zaldemex.stubs.WebApiServer;
 
@@ -55,7 +57,10 @@ public class SessionTest {
         host.waitFor("login screen", 5000, () -> host.front() instanceof LoginActivity);
     }
 
-    /** The service renews the token at the Web API; a refresh token the Web API no longer knows logs out. */
+    /**
+     * The service renews the token at the Web API, also after a refresh that met a server error; a
+     * refresh token the Web API no longer knows logs out.
+     */
     @Test
     public void refreshRenewsTokenAndRefusedRefreshLogsOut() throws Exception {
         WebApiServer webApi = WebApiServer.start(WebApiServer.DEFAULT_PORT);
@@ -65,6 +70,15 @@ public class SessionTest {
             AutoLinkServiceIF.refreshAuthenticationSync();
             assertTrue(AutoLinkServiceIF.getCertificationInfo().isCertifiedOK());
             assertNotEquals(token, AutoLinkServiceIF.getCertificationInfo().getAccessToken());
+
+            // The server errs once (no such path answers 404); the next refresh renews the token.
+            String serverUrl = HttpCommunication.SERVER_URL;
+            HttpCommunication.SERVER_URL = serverUrl + "/down";
+            AutoLinkServiceIF.refreshAuthenticationSync();
+            HttpCommunication.SERVER_URL = serverUrl;
+            AutoLinkServiceIF.refreshAuthenticationSync();
+            assertTrue(AutoLinkServiceIF.getCertificationInfo().isCertifiedOK());
+            assertNotNull(AutoLinkServiceIF.getCertificationInfo().getAccessToken());
 
             // A server that no longer knows the session refuses the refresh token.
             webApi.stop();

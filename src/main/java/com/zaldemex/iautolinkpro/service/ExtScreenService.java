@@ -20,6 +20,7 @@ import com.zaldemex.iautolinkpro.common.AutoLinkDisplayManager;
 import com.zaldemex.iautolinkpro.common.HotspotManager;
 import com.zaldemex.iautolinkpro.download.WhiteListManager;
 import com.zaldemex.iautolinkpro.ssdp.SSDPManager;
+import com.zaldemex.iautolinkpro.util.AESUtil;
 import com.zaldemex.iautolinkpro.util.HttpCommunication;
 import com.zaldemex.iautolinkpro.util.JsonUtil;
 import com.zaldemex.iautolinkpro.util.Logger;
@@ -208,16 +209,18 @@ public class ExtScreenService extends Service {
                                 cerInfoNew.setRefreshToken(null);
                                 cerInfoNew.setExpiresIn(null);
                             } else {
-                                // maybe network errors
+                                // maybe network errors: stays certified, so a later refresh retries
                                 cerInfoNew.setAccessToken(null);
                                 cerInfoNew.setRefreshToken(cerInfoOld.getRefreshToken());
                                 cerInfoNew.setExpiresIn(cerInfoOld.getExpiresIn());
+                                cerInfoNew.setCertifiedStatus(true);
                             }
                         } else {
-                            // maybe network errors
+                            // maybe network errors: stays certified, so a later refresh retries
                             cerInfoNew.setAccessToken(null);
                             cerInfoNew.setRefreshToken(cerInfoOld.getRefreshToken());
                             cerInfoNew.setExpiresIn(cerInfoOld.getExpiresIn());
+                            cerInfoNew.setCertifiedStatus(true);
                         }
                         mService.setCertificationInfo(cerInfoNew);
                     } catch (Exception e) {
@@ -346,13 +349,13 @@ public class ExtScreenService extends Service {
         }
 
         @Override
-        public CertificationInfo getCertificationInfo() throws RemoteException {
+        public synchronized CertificationInfo getCertificationInfo() throws RemoteException {
             if (mCertificationInfo == null) {
                 mCertificationInfo = new CertificationInfo();
                 SharedPreferences certInfoFromFile = getSharedPreferences("CERTIFICATION_INFO", MODE_PRIVATE);
                 if (certInfoFromFile != null) {
                     mCertificationInfo.setUserName(certInfoFromFile.getString("USERNAME", ""));
-                    mCertificationInfo.setPassWord(certInfoFromFile.getString("PASSWORD", ""));
+                    mCertificationInfo.setPassWord(AESUtil.dencrypt(certInfoFromFile.getString("PASSWORD", "")));
                     mCertificationInfo.setAccessToken(certInfoFromFile.getString("ACCESSTOKEN", ""));
                     mCertificationInfo.setRefreshToken(certInfoFromFile.getString("REFRESHTOKEN", ""));
                     mCertificationInfo.setExpiresIn(certInfoFromFile.getString("EXPRIESIN", ""));
@@ -375,7 +378,7 @@ public class ExtScreenService extends Service {
             SharedPreferences.Editor certInfoEditor = certInfoFromFile.edit();
             certInfoEditor.clear().commit();
             certInfoEditor.putString("USERNAME", info.getUserName());
-            certInfoEditor.putString("PASSWORD", info.getPassWord());
+            certInfoEditor.putString("PASSWORD", AESUtil.encrypt(info.getPassWord()));
             certInfoEditor.putString("ACCESSTOKEN", info.getAccessToken());
             certInfoEditor.putString("REFRESHTOKEN", info.getRefreshToken());
             certInfoEditor.putString("EXPRIESIN", info.getExpiresIn());
