@@ -166,6 +166,12 @@ public class SyncService extends Service {
         AutoLinkServiceIF.registerNetStateListener(mRequestListener);
     }
 
+    @Override
+    public void onDestroy() {
+        AutoLinkServiceIF.unregisterNetListener(mRequestListener);
+        super.onDestroy();
+    }
+
     class RequestListener extends AbstractNetStatusListener {
 
         @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.zaldemex.iautolink.aidl.AutoLinkServiceIF;
 import com.zaldemex.iautolink3.AppRun;
 import com.zaldemex.iautolink3.LaunchActivity;
 import com.zaldemex.iautolink3.LoginActivity;
@@ -21,6 +22,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +96,13 @@ public class SyncServiceTest {
                     db.getPfmDownloadInfoByDeviceNoAndUserName(AppRun.USER, HeadUnit.DEVICE_NO).downloadTaskStatus));
 
             // Away from the car, the next login sends the unit's record to the cloud.
+            // A sync service that is gone hears no more of the link, not even of the lost unit.
+            SyncService gone = Robolectric.buildService(SyncService.class).create().destroy().get();
+            gone.isReconnectDevice = true;
             headUnit.stop();
             headUnit = null;
+            host.waitFor("link lost", 10000, () -> AutoLinkServiceIF.getDeviceInfo().getDeviceIP().isEmpty());
+            assertTrue(gone.isReconnectDevice);
             Authentication.getInstance().logout(launcher);
             host.waitFor("login screen", 5000, () -> host.front() instanceof LoginActivity);
             AppRun.logIn(host, AppRun.USER, AppRun.PASSWORD);
