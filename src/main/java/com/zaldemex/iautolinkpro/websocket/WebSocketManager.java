@@ -191,8 +191,10 @@ public class WebSocketManager {
     public void diconnectWebSocket() {
         Logger.getLogger().i(TAG, "diconnect WebSocket now");
         // The heartbeat is removed first so it cannot send, or count toward a timeout, while the
-        // connection closes. 1000 is the WebSocket normal-closure code.
+        // connection closes. An attempt still connecting is ended, not retried by onClose. 1000 is
+        // the WebSocket normal-closure code.
         mhandler.removeCallbacks(mHeartBeat);// 先取消心跳
+        connecting = false;
         wsc.failConnection(1000, null);
     }
 
@@ -210,11 +212,13 @@ public class WebSocketManager {
             Logger.getLogger().d(TAG, "WebSocketConnectionHandler onClose");
             int operation = 0; // 0 -- nothing, 1 -- retry connection, 2 -- notify WebSocketState
             synchronized (WebSocketManager.this) {
+                boolean attempting = WebSocketManager.this.connecting;
                 WebSocketManager.this.connecting = false;
                 if (!WebSocketManager.this.connected) {
                     // A connection that never opened is retried up to LOS_COUNT - 1 times. After
-                    // that the target is dropped and the count restarts.
-                    if (WebSocketManager.this.connectTimes < LOS_COUNT - 1) {
+                    // that, or when diconnectWebSocket ended the attempt, the target is dropped
+                    // and the count restarts.
+                    if (attempting && WebSocketManager.this.connectTimes < LOS_COUNT - 1) {
                         operation = 1;
                         Logger.getLogger().i(TAG, "Retry connect: " + serverInfo.toString());
                         WebSocketManager.this.connectTimes ++;

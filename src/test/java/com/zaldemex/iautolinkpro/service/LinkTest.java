@@ -1,6 +1,7 @@
 package com.zaldemex.iautolinkpro.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageEvents;
@@ -12,9 +13,16 @@ import com.zaldemex.iautolink3.AppRun;
 import com.zaldemex.iautolink3.DeviceConnectActivity;
 import com.zaldemex.iautolink3.MenuSetting;
 import com.zaldemex.iautolink3.R;
+import com.zaldemex.iautolinkpro.ssdp.SSDPManager;
+import com.zaldemex.iautolinkpro.websocket.WebSocketManager;
 import com.zaldemex.stubs.AndroidHost;
 import com.zaldemex.stubs.HeadUnit;
 import com.zaldemex.stubs.WebApiServer;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +61,30 @@ public class LinkTest {
         } finally {
             headUnit.stop();
             webApi.stop();
+        }
+    }
+
+    /** A forced connect to another unit ends the attempt still connecting, which is not tried again. */
+    @Test
+    public void forcedConnectEndsTheAttemptInProgress() throws Exception {
+        // Two units that take the connection and never answer its handshake.
+        try (ServerSocket first = new ServerSocket(0, 5, InetAddress.getByName(HeadUnit.HOST));
+                ServerSocket second = new ServerSocket(0, 5, InetAddress.getByName(HeadUnit.HOST))) {
+            WebSocketManager link = WebSocketManager.getInstance();
+            link.connectSocket(new SSDPManager.ServerInfo(HeadUnit.HOST, "" + first.getLocalPort(), "12:34:56:00:00:01"), false);
+            Socket firstLink = first.accept();
+            link.connectSocket(new SSDPManager.ServerInfo(HeadUnit.HOST, "" + second.getLocalPort(), "12:34:56:00:00:02"), true);
+            Socket secondLink = second.accept();
+            first.setSoTimeout(2000);
+            try {
+                first.accept().close();
+                fail("the ended attempt was tried again");
+            } catch (SocketTimeoutException expected) {
+            } finally {
+                link.diconnectWebSocket();
+                firstLink.close();
+                secondLink.close();
+            }
         }
     }
 
