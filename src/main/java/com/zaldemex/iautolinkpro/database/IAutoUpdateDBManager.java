@@ -867,6 +867,7 @@ public class IAutoUpdateDBManager {
         getAppPkgIdListUnuseAppPkgInfoBuffer.append(" ON user_app_dev_download_info.app_pkg_id=app_pkg_info.app_pkg_id");
         getAppPkgIdListUnuseAppPkgInfoBuffer.append(" WHERE ");
         getAppPkgIdListUnuseAppPkgInfoBuffer.append("app_pkg_info.app_id=? AND app_pkg_info.app_version_id!=?");
+        getAppPkgIdListUnuseAppPkgInfoBuffer.append(" GROUP BY app_pkg_info.app_pkg_id");
 
         Cursor c = db.rawQuery(getAppPkgIdListUnuseAppPkgInfoBuffer.toString(), new String[] { String.valueOf(appId), String.valueOf(appVersionId) });
         while (c.moveToNext()) {
