@@ -70,7 +70,7 @@ public class AppsInfoXmlMgr {
 				.getSharedPreferencesString("APK_VERSION", "VERSION");
 		String curVersion = AppLauncherApp.getAppContext().getVersionName();
 		boolean apkUpdate = false;
-		if (!lastVersion.endsWith(curVersion)) {
+		if (!lastVersion.equals(curVersion)) {
 			AppLauncherApp.getAppContext().setSharedPreferencesString("APK_VERSION",
 					"VERSION", curVersion);
 			apkUpdate = true;

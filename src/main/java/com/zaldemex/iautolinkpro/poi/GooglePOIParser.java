@@ -1,5 +1,6 @@
 package com.zaldemex.iautolinkpro.poi;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -93,12 +94,12 @@ public class GooglePOIParser extends POIParser {
 		String min = "00";
 		String sec = "00.0";
 
-		String[] arrDM = String.valueOf(num).split("\\.");
+		String[] arrDM = plain(num).split("\\.");
 		if (arrDM.length > 0) {
 			degree = arrDM[0];
 			if (arrDM.length > 1) {
 				num = (num - Integer.parseInt(degree)) * 60;
-				String[] arrMS = String.valueOf(num).split("\\.");
+				String[] arrMS = plain(num).split("\\.");
 				if (arrMS.length > 0) {
 					min = arrMS[0];
 					// Minutes are padded to two digits.
@@ -108,7 +109,7 @@ public class GooglePOIParser extends POIParser {
 
 					if (arrMS.length > 0) {
 						num = (num - Integer.parseInt(arrMS[0])) * 60;
-						sec = String.valueOf(num);
+						sec = plain(num);
 						// Seconds get two integer digits and are cut to four characters, e.g.
 						// 5.4321 becomes "05.4".
 						if (num < 10) {
@@ -128,5 +129,10 @@ public class GooglePOIParser extends POIParser {
 		sb.append(sec).append("\"");
 
 		return sb.toString();
+	}
+
+	/** The float's own digits, never in scientific notation (5.0E-4 gives "0.00050"). */
+	private static String plain(float num) {
+		return new BigDecimal(String.valueOf(num)).toPlainString();
 	}
 }

@@ -46,6 +46,8 @@ public class SecureHelperUtil {
     public static String encodeInjectStr(String src) {
 
         if (!src.isEmpty()) {
+            // hats already in the text are encoded too, so decoding gives them back unchanged
+            src = src.replace(HELPER_CHAR, HELPER_CHAR + "u005e");
             //1,字符串处理
             for (String tmpstr : INJECT_STR_ARR) {
                 //1.1,去匹配小写(2)+等于 (4)
