@@ -133,8 +133,10 @@ public class HotspotActivity extends Activity {
                     String newStr = beforeStr;
 
                     int len = 0;
-                    for (int i = 0; i < count; i++) {
-                        String temp = ssid.substring(start+i,  start+i+1);
+                    // One code point at a time, so an emoji's surrogate pair is kept or dropped
+                    // whole.
+                    for (int i = 0; i < count; i += Character.charCount(ssid.codePointAt(start+i))) {
+                        String temp = ssid.substring(start+i,  ssid.offsetByCodePoints(start+i, 1));
                         int tempLen = temp.getBytes("UTF-8").length;
                         len += tempLen;
                         if (len > remainLen)

@@ -49,7 +49,7 @@ public class ThemeActivity extends Activity {
     private ThemeGroup themeGroup;
     /**
      * List position of the checked theme, or -1. Set both by getView when the preset row is bound
-     * and by taps.
+     * while nothing is checked yet, and by taps.
      */
     private int selectedPosition = -1;
 
@@ -246,9 +246,9 @@ public class ThemeActivity extends Activity {
 
             ThemeGroup.Theme theme = (ThemeGroup.Theme) getItem(position);
             holder.nameTxt.setText(theme.getName());
-            // Binding the preset row also records selectedPosition, so the initial selection is
-            // known only once that row has been bound.
-            if (theme.getIndex() == themeId) {
+            // Binding the preset row while nothing is checked records selectedPosition, so the
+            // initial selection is known only once that row has been bound.
+            if (position == selectedPosition || selectedPosition < 0 && theme.getIndex() == themeId) {
                 holder.radioBt.setChecked(true);
                 selectedPosition = position;
             } else {
@@ -353,13 +353,15 @@ public class ThemeActivity extends Activity {
             if (selectedPosition != position) {
                 ViewGroup viewGroup = viewGroupReference.get();
                 if (viewGroup != null) {
-                    if (selectedPosition != -1) {
-                        ViewHolder holder = (ViewHolder) viewGroup.getChildAt(selectedPosition)
-                                .getTag();
+                    // Children hold only the rows on screen, from the first visible position on.
+                    int first = ((ListView) viewGroup).getFirstVisiblePosition();
+                    View selectedRow = viewGroup.getChildAt(selectedPosition - first);
+                    if (selectedPosition != -1 && selectedRow != null) {
+                        ViewHolder holder = (ViewHolder) selectedRow.getTag();
                         holder.radioBt.setChecked(false);
                     }
 
-                    ViewHolder holder = (ViewHolder) viewGroup.getChildAt(position).getTag();
+                    ViewHolder holder = (ViewHolder) viewGroup.getChildAt(position - first).getTag();
                     holder.radioBt.setChecked(true);
                     selectedPosition = position;
                 }

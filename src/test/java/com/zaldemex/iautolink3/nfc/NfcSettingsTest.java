@@ -16,6 +16,7 @@ import com.zaldemex.stubs.HeadUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,12 @@ public class NfcSettingsTest {
             host.pump(100);
             assertEquals(nfc.getString(R.string.ssid_empty), ShadowToast.getTextOfLatestToast());
             assertSame(editor, host.front());
-            ((EditText) editor.findViewById(R.id.ssid_edit)).setText("MyPhone");
+            // an emoji past the 32 UTF-8 bytes of a name is dropped whole
+            EditText ssid = editor.findViewById(R.id.ssid_edit);
+            ssid.setText("0123456789012345678901234567890");
+            ssid.append("\uD83D\uDE00");
+            assertEquals("0123456789012345678901234567890", ssid.getText().toString());
+            ssid.setText("MyPhone");
             ((EditText) editor.findViewById(R.id.pwdEdit)).setText("phone-pass");
             editor.findViewById(R.id.hotspot_ok_bt).performClick();
             host.waitFor("NFC screen", 2000, () -> host.front() == nfc);
@@ -64,5 +70,31 @@ public class NfcSettingsTest {
         } finally {
             hu.stop();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h260dp")
+    public void themeTappedInAScrolledListIsKept() {
+        AndroidHost host = NfcRun.openNfcScreen();
+        Activity nfc = host.front();
+        nfc.findViewById(R.id.nfc_theme_switch).performClick();
+        // the list shows one row at a time: Red, below Blue, is tapped with Blue scrolled away
+        assertEquals("Red", pickTheme(host, nfc, 1));
+        // Red, now preset, is bound again after Blue was tapped
+        assertEquals("Blue", pickTheme(host, nfc, 0));
+    }
+
+    private static String pickTheme(AndroidHost host, Activity nfc, int position) {
+        nfc.findViewById(R.id.theme_show_relative).performClick();
+        host.waitFor("theme picker", 2000, () -> host.front() instanceof ThemeActivity);
+        ListView list = host.front().findViewById(R.id.theme_list);
+        list.setSelection(position);
+        host.pump(100);
+        list.getChildAt(0).performClick();
+        list.setSelection(1 - position);
+        host.pump(100);
+        host.front().findViewById(R.id.theme_ok_txt).performClick();
+        host.waitFor("NFC screen", 2000, () -> host.front() == nfc);
+        return NfcRun.text(host, R.id.theme_txt);
     }
 }

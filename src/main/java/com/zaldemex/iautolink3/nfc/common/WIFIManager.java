@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.zaldemex.iautolink3.AppLauncherApp;
 import com.zaldemex.iautolinkpro.util.Logger;
@@ -27,7 +28,7 @@ public class WIFIManager {
 
   private WifiManager wifiManager;
   private Broadcast broadcast;
-  private ConnectThread connectThread = null;
+  private volatile ConnectThread connectThread = null;
 
   /**
    * Total time ConnectThread keeps trying, in milliseconds (60 s).
@@ -62,11 +63,11 @@ public class WIFIManager {
             Logger.getLogger().d(TAG, "\tbssid: " + bssId);
             
             WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-            Logger.getLogger().d(TAG, "\twinfiInfo: " + wifiInfo.toString());
+            Logger.getLogger().d(TAG, "\twinfiInfo: " + wifiInfo);
             if (connectRetryMode) {
               if (bssId != null) {
-                // The BSSID is upper-cased with the default locale before comparison.
-                // connectMacAddress is stored as the caller passed it.
+                // The BSSID is upper-cased with the default locale before comparison, as
+                // connectMacAddress is when stored.
                 bssId = bssId.toUpperCase(Locale.getDefault());
               }
               
@@ -95,7 +96,7 @@ public class WIFIManager {
     }
   };
   
-  private Handler workHandler;
+  private Handler workHandler = new Handler(Looper.getMainLooper());
   private Runnable connectRunnable = new Runnable() {
     @Override
     public void run() {
@@ -132,6 +133,7 @@ public class WIFIManager {
   public WIFIManager() {
     wifiManager = (WifiManager) AppLauncherApp.getAppContext().getSystemService(Context.WIFI_SERVICE);
     broadcast = new Broadcast();
+    intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
   }
 
   public boolean isWifiSupport() {
@@ -229,6 +231,9 @@ public class WIFIManager {
    */
   private WifiConfiguration getConfigBySSID(String ssid) {
     List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+    // null while Wi-Fi is off.
+    if (existingConfigs == null)
+      return null;
     for (WifiConfiguration existingConfig : existingConfigs) {
       // Stored SSIDs are quoted, so ssid must already be passed through addQuote to match.
       if ((existingConfig.SSID).equals(ssid)) {
@@ -287,12 +292,15 @@ public class WIFIManager {
         ssid = addQuote(ssid);
         password = addQuote(password);
         int netId = prepareConfiguration(ssid, password, cipherType);
-        if (netId == -1)
+        if (netId == -1) {
+          AppLauncherApp.getAppContext().unregisterReceiver(broadcastReceiver);
+          connectRetryMode = false;
           return false;
+        }
 
         //记录当前配置ID和目标设备BSSD地址
         connectNetworkId = netId;
-        connectMacAddress = macAddress;
+        connectMacAddress = macAddress == null ? null : macAddress.toUpperCase(Locale.getDefault());
         
         //发起连接
         workHandler.removeCallbacks(connectRunnable);
@@ -483,9 +491,9 @@ public class WIFIManager {
   private class ConnectThread extends Thread {
     private int netId;
     private String ssid;
-    private int state;
+    private volatile int state;
     private final int scanTime;
-    private long time;
+    private volatile long time;
 
     /**
      * create connect wifi Thread
@@ -519,7 +527,8 @@ public class WIFIManager {
       while (time < timeOut) {
         int sleepTime = 200;
         if (state == 2) {
-          connectThread = null;
+          if (connectThread == this)
+            connectThread = null;
           break;
         }
         if (state == 1) {
@@ -546,8 +555,9 @@ public class WIFIManager {
           Logger.getLogger().w(TAG, "wifi connect thread sleep error", e);
         }
         time += sleepTime;
-        // On timeout the network-state receiver is removed as well.
-        if (time >= timeOut) {
+        // On timeout the network-state receiver is removed as well; a thread cancelled for a newer
+        // one leaves the newer one's receiver and reference alone.
+        if (time >= timeOut && connectThread == this) {
           unregisterBroad();
           cancel();
         }
