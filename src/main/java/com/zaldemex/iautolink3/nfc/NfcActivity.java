@@ -231,6 +231,7 @@ public class NfcActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(broadcast);
+		handler.removeCallbacksAndMessages(null);
 		wifiManager.destroy();
 		if (vibrator != null)
 		{

@@ -195,6 +195,7 @@ public class BTManager
         {
             synchronized (connectRetryLock)
             {
+                workHandler.removeCallbacks(connectRunnable);
                 connectRetryMode = false;
                 connectHeadsetFailed = false;
                 connectA2DPFailed = false;

@@ -7,10 +7,12 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.nfc.tech.TagTechnology;
 import android.os.Parcelable;
 
 import com.zaldemex.iautolinkpro.util.Logger;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 public class NFCHelper {
@@ -65,7 +67,6 @@ public class NFCHelper {
                     Logger.getLogger().e(TAG, "Error: tag too small");
                 } else {
                     ndef.writeNdefMessage(message);
-                    ndef.close();
                     result = true;
                 }
             } else {
@@ -73,6 +74,8 @@ public class NFCHelper {
             }
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "nfc write error", e);
+        } finally {
+            close(ndef);
         }
 
         return result;
@@ -85,13 +88,22 @@ public class NFCHelper {
             try {
                 nForm.connect();
                 nForm.format(message);
-                nForm.close();
                 result = true;
             } catch (Exception e) {
                 Logger.getLogger().e(TAG, "Error: can't input message", e);
+            } finally {
+                close(nForm);
             }
         }
         return result;
+    }
+
+    private void close(TagTechnology tech) {
+        try {
+            tech.close();
+        } catch (IOException e) {
+            Logger.getLogger().e(TAG, "nfc close error", e);
+        }
     }
 
     /**
