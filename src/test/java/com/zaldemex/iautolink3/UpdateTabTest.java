@@ -3,6 +3,7 @@ package com.zaldemex.iautolink3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,17 +11,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zaldemex.iautolink.aidl.AutoLinkServiceIF;
 import com.zaldemex.iautolinkpro.database.IAutoUpdateDBManager;
 import com.zaldemex.iautolinkpro.database.dto.AppDownloadInfoDTO;
 import com.zaldemex.iautolinkpro.service.DownService;
+import com.zaldemex.iautolinkpro.util.AsyncBitmapLoader;
 import com.zaldemex.stubs.AndroidHost;
 import com.zaldemex.stubs.HeadUnit;
 import com.zaldemex.stubs.WebApiServer;
@@ -28,6 +33,7 @@ import com.zaldemex.stubs.WebApiServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTabTest {
@@ -83,6 +90,38 @@ public class UpdateTabTest {
         } finally {
             headUnit.stop();
             webApi[0].stop();
+        }
+    }
+
+    /** A logo whose download failed is neither called back nor kept on disk: a later list loads it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLogoThatFailedToDownloadLoadsOnTheNextList() throws Exception {
+        AndroidHost host = new AndroidHost();
+        new File(Environment.getExternalStorageDirectory(), "iAutoLink/pic/101.png").delete();
+        String url = "http://127.0.0.1:" + WebApiServer.DEFAULT_PORT + "/files/logo/101.png";
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        Bitmap[] loaded = new Bitmap[1];
+        AsyncBitmapLoader.ImageCallBack callBack = (v, bitmap) -> loaded[0] = bitmap;
+        // First a Wi-Fi's sign-in page answers in place of the Web API.
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", WebApiServer.DEFAULT_PORT), 0);
+        portal.createContext("/", x -> {
+            byte[] page = "<html>Sign in to this Wi-Fi</html>".getBytes();
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        portal.start();
+        assertNull(new AsyncBitmapLoader().loadBitmap(view, url, callBack));
+        host.pump(1000);
+        portal.stop(0);
+        WebApiServer webApi = WebApiServer.start(WebApiServer.DEFAULT_PORT);
+        try {
+            assertNull(new AsyncBitmapLoader().loadBitmap(view, url, callBack));
+            host.waitFor("logo", 10000, () -> loaded[0] != null);
+            assertEquals(0xFF2E7D32, loaded[0].getPixel(5, 5));
+        } finally {
+            webApi.stop();
         }
     }
 

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * load online images
@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class AsyncBitmapLoader {
 
     private final static String TAG = "AsyncBitmapLoader";
-    private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = null;
     private String picPath = null;
     private final String DataPath = "/data/data/com.zaldemex.iautolink3/";
 
@@ -35,7 +35,7 @@ public class AsyncBitmapLoader {
      * first use in loadBitmap.
      */
     public AsyncBitmapLoader() {
-        imageCache = new HashMap<String, SoftReference<Bitmap>>();
+        imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
         String parentPath;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
@@ -83,6 +83,10 @@ public class AsyncBitmapLoader {
                 Logger.getLogger().d(TAG, "create pic dir:" + b);
             }
             File[] cacheFiles = cacheDir.listFiles();
+            if (cacheFiles == null) {
+                // the pic folder could not be made: no disk hit, download
+                cacheFiles = new File[0];
+            }
             int i = 0;
             for (; i < cacheFiles.length; i++) {
                 // find if the shortname of image url is the same as each cache
@@ -114,15 +118,24 @@ public class AsyncBitmapLoader {
 
                 // urlConnection get image
                 InputStream bitmapIs = null;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(imageURL);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     bitmapIs = conn.getInputStream();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Logger.getLogger().e(TAG, "download failed", e);
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(bitmapIs);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                if (bitmap == null) {
+                    // A failed download is neither cached, called back nor stored, so the
+                    // placeholder stays and a later load downloads again.
+                    return;
+                }
                 // put image in cache
                 imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap));
                 // The callback is posted before the file is written, so the caller gets the image
@@ -150,8 +163,11 @@ public class AsyncBitmapLoader {
 				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(bitmapFile);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 
 				} catch (Exception e) {
 					Logger.getLogger().e(TAG, "compress file failed", e);
