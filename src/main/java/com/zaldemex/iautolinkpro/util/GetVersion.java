@@ -29,10 +29,14 @@ public class GetVersion {
         String strFileContent = "";
         try {
             InputStream in = context.getResources().getAssets().open(VERSION_FILE);
-            int length = in.available();
-            byte [] buffer = new byte[length];
-            in.read(buffer);
-            strFileContent = new String(buffer);
+            try {
+                int length = in.available();
+                byte [] buffer = new byte[length];
+                in.read(buffer);
+                strFileContent = new String(buffer);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
 
         }

@@ -279,10 +279,13 @@ public class HttpCommunication {
             if (HTTT_STATUS_SUCCESS == code) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-                for (String inputLine; (inputLine = in.readLine()) != null;) {
-                    sb.append(inputLine);
+                try {
+                    for (String inputLine; (inputLine = in.readLine()) != null;) {
+                        sb.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 content = sb.toString();
                 Logger.getLogger().d(TAG, "Response: " + content);
@@ -310,10 +313,13 @@ public class HttpCommunication {
             if (HTTT_STATUS_SUCCESS == code) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-                for (String inputLine; (inputLine = in.readLine()) != null;) {
-                    sb.append(inputLine);
+                try {
+                    for (String inputLine; (inputLine = in.readLine()) != null;) {
+                        sb.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 String content = sb.toString();
                 Logger.getLogger().d(TAG, "Response: " + content);
@@ -346,11 +352,14 @@ public class HttpCommunication {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] data = new byte[BUFFER_SIZE];
                 InputStream is = httpConnection.getInputStream();
-                int size;
-                while ((size = is.read(data, 0, BUFFER_SIZE)) != -1) {
-                    os.write(data, 0, size);
+                try {
+                    int size;
+                    while ((size = is.read(data, 0, BUFFER_SIZE)) != -1) {
+                        os.write(data, 0, size);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 content = os.toByteArray();
             }
             else {

@@ -116,12 +116,15 @@ public final class Logger {
                     }
                     logFile = new File(logDir, this.getLogFilename());
                     FileWriter fw = new FileWriter(logFile, true);
-                    String datetime = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
-                    String log = String.format(Locale.getDefault(), "%s %s/%-15s(%d)\t%s\n",
-                            datetime, this.getLevel(priority), tag, Thread.currentThread().getId(), msg);
-                    fw.append(log);
-                    fw.flush();
-                    fw.close();
+                    try {
+                        String datetime = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
+                        String log = String.format(Locale.getDefault(), "%s %s/%-15s(%d)\t%s\n",
+                                datetime, this.getLevel(priority), tag, Thread.currentThread().getId(), msg);
+                        fw.append(log);
+                        fw.flush();
+                    } finally {
+                        fw.close();
+                    }
                     if (!this.firstError)
                         this.firstError = true;
                 } catch (Exception e) {

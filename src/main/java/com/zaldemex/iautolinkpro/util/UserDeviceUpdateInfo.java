@@ -6,6 +6,9 @@ import com.zaldemex.iautolinkpro.database.dto.AppDownloadInfoDTO;
 import com.zaldemex.iautolinkpro.database.dto.PfmDownloadInfoDTO;
 import com.zaldemex.iautolinkpro.database.dto.UserDeviceInfoDTO;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class UserDeviceUpdateInfo implements Serializable {
@@ -35,8 +38,9 @@ public class UserDeviceUpdateInfo implements Serializable {
      * APP列表信息key(java.lang.Long) = packageInfoId<br>
      * value(com.zaldemex.iautolinkpro.database.dto.AppDownloadInfoDTO)
      * 在iSend消息内容不存在"app"字段，则可能没有
+     * LongSparseArray is not Serializable: writeObject and readObject carry it as its size and pairs.
      */
-    public LongSparseArray<AppDownloadInfoDTO> appDownloadInfoList;
+    public transient LongSparseArray<AppDownloadInfoDTO> appDownloadInfoList;
 
     /**
      * 构造函数
@@ -51,5 +55,25 @@ public class UserDeviceUpdateInfo implements Serializable {
      */
     public UserDeviceUpdateInfo(UserDeviceInfoDTO devInfo) {
         this.deviceInfo = devInfo;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(appDownloadInfoList == null ? -1 : appDownloadInfoList.size());
+        for (int i = 0; appDownloadInfoList != null && i < appDownloadInfoList.size(); i++) {
+            out.writeLong(appDownloadInfoList.keyAt(i));
+            out.writeObject(appDownloadInfoList.valueAt(i));
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int size = in.readInt();
+        if (size >= 0) {
+            appDownloadInfoList = new LongSparseArray<AppDownloadInfoDTO>(size);
+            for (int i = 0; i < size; i++) {
+                appDownloadInfoList.put(in.readLong(), (AppDownloadInfoDTO) in.readObject());
+            }
+        }
     }
 }
