@@ -115,12 +115,12 @@ public class MainActivity extends Activity {
         WebSettings settings = mWebView.getSettings();
 
         // Jelly Bean及以上：禁止file scheme下的JS跨域访问
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         // KITKAT及以上：采用宽视口和概览模式，可调试构建中开启WebView调试
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
         }
 
         //允许第三方Cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 }
-            }else if(event.getKeyCode()==176||event.getKeyCode()==82){
+            }else if(event.getKeyCode()==KeyEvent.KEYCODE_SETTINGS||event.getKeyCode()==KeyEvent.KEYCODE_MENU){
                 return true;
             }
         }
