@@ -16,7 +16,7 @@ public interface AppConstant {
     boolean WRITE_LOG = true;
     
     /**网络连接超时时间 */
-    Integer LOADING_NEWWORK_TIMEOUT = 10000;
+    Integer LOADING_NETWORK_TIMEOUT = 10000;
     
     /**日志级别 */
     Level LOG_LEVEL = Level.DEBUG;

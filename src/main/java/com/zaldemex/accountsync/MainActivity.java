@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
     protected void onStart() {
         super.onStart();
         ASLogger.info("on start ........... ");
-        ClearUtil.excute();
+        ClearUtil.execute();
         if(IS_FINISHED){
             finish();
         }else {
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
         IS_FINISHED=true;
         mainService=null;
         info=null;
-        ClearUtil.excute();
+        ClearUtil.execute();
         super.onDestroy();
         ASLogger.info("on destroy success ........ ");
     }

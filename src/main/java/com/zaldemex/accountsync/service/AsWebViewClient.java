@@ -126,7 +126,7 @@ public class AsWebViewClient extends WebViewClient {
     				}
     			};
     			
-    			timeoutHandler.postDelayed(curRunnable, AppConstant.LOADING_NEWWORK_TIMEOUT.intValue());
+    			timeoutHandler.postDelayed(curRunnable, AppConstant.LOADING_NETWORK_TIMEOUT.intValue());
             }
         };
 	    activity.runOnUiThread(runnable);
@@ -137,7 +137,7 @@ public class AsWebViewClient extends WebViewClient {
 		ASLogger.info("onLoadResource: " + url);
 	}
 
-	private List<SslErrorHandler> handlerlList = new ArrayList<SslErrorHandler>();
+	private List<SslErrorHandler> handlerList = new ArrayList<SslErrorHandler>();
 
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, 
@@ -150,7 +150,7 @@ public class AsWebViewClient extends WebViewClient {
 
 	// Queues the handler and asks the user once whether all pending SSL errors may be ignored
 	private void handleSSLError(final SslErrorHandler handler, int primaryError) {
-		handlerlList.add(handler);
+		handlerList.add(handler);
 		if (dlg == null) {
 			dlg = new AlertDialog.Builder(activity).create();
 			
@@ -164,11 +164,11 @@ public class AsWebViewClient extends WebViewClient {
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	for (SslErrorHandler handler : handlerlList) {
+                	for (SslErrorHandler handler : handlerList) {
                 		handler.proceed();
                 	}
-                    ASLogger.info("handlerl size:" + handlerlList.size());
-                    handlerlList.clear();
+                    ASLogger.info("handlerList size:" + handlerList.size());
+                    handlerList.clear();
                     dlg.dismiss();
                 }
             });
@@ -177,10 +177,10 @@ public class AsWebViewClient extends WebViewClient {
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	for (SslErrorHandler handler : handlerlList) {
+                	for (SslErrorHandler handler : handlerList) {
                 		handler.cancel();
                 	}
-                    handlerlList.clear();
+                    handlerList.clear();
                     dlg.dismiss();
                 }
             });
@@ -244,7 +244,7 @@ public class AsWebViewClient extends WebViewClient {
 		clearTimeoutRunnable();
 		finishLoading(); 
 		if (url.contains("redirect.html") || url.contains("index.html")) {
-			ClearUtil.excute();
+			ClearUtil.execute();
 		}
 		super.onPageFinished(view, url);
 	}

@@ -4,7 +4,7 @@ import android.webkit.CookieManager;
 
 public final class ClearUtil {
 
-    public static void excute() {
+    public static void execute() {
         handleCookie();
     }
 
