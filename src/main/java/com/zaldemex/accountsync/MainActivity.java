@@ -82,8 +82,7 @@ public class MainActivity extends Activity {
         MainDialogFactory.startSplashDialog(this);
 
         ASLogger.info("check Service is Bind .......... ");
-        boolean isCheckServiceBind = initAutoLinkServiceIF();
-        if(!isCheckServiceBind){
+        if(!initAutoLinkServiceIF()){
             AutoLinkServiceIF.startIAutoLinkKit(this);
         }else{
             ASLogger.info("after connect Service .......... ");

@@ -37,14 +37,13 @@ public class SplashDialog {
      * Shows the loading screen over the full Activity
      */
     public void showProgressScreen(int second) {
-    	MainActivity that = activity;
         final Runnable runnable = new Runnable() {
             public void run() {
                 final WindowManager windowManager = activity.getWindowManager();
                 final Display display = windowManager.getDefaultDisplay();
                 
                 // Create the root layout
-                LinearLayout root = new LinearLayout(that);
+                LinearLayout root = new LinearLayout(activity);
                 root.setMinimumHeight(display.getHeight());
                 root.setMinimumWidth(display.getWidth());
                 root.setOrientation(LinearLayout.VERTICAL);
@@ -52,7 +51,7 @@ public class SplashDialog {
                 root.setLayoutParams(new LinearLayout.LayoutParams(-1, //
                         -1, 0.0F));
                 
-                splashDialog = new Dialog(that, android.R.style.Theme_Translucent_NoTitleBar);
+                splashDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 
                 // Set Fullscreen if necessary
                 if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
@@ -79,13 +78,12 @@ public class SplashDialog {
      */
     public void showSplashScreen(int second) {
         final int finalSecond = second;
-        MainActivity that = activity;
         final Runnable runnable = new Runnable() {
             public void run() {
                 final WindowManager windowManager = activity.getWindowManager();
                 final Display display = windowManager.getDefaultDisplay();
                 // Create the root layout
-                LinearLayout root = new LinearLayout(that);
+                LinearLayout root = new LinearLayout(activity);
                 root.setMinimumHeight(display.getHeight());
                 root.setMinimumWidth(display.getWidth());
                 root.setOrientation(LinearLayout.VERTICAL);
@@ -93,7 +91,7 @@ public class SplashDialog {
                 root.setLayoutParams(new LinearLayout.LayoutParams(-1, //
                         -1, 0.0F));
                 
-                splashDialog = new Dialog(that, android.R.style.Theme_Translucent_NoTitleBar);
+                splashDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 
                 // Set Fullscreen if necessary
                 if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {

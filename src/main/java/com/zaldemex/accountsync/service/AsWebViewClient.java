@@ -50,7 +50,7 @@ public class AsWebViewClient extends WebViewClient {
 	public AsWebViewClient(MainActivity activity) {
 		this.activity = activity;
 		this.loadingLayout = (FrameLayout) activity.findViewById(R.id.loadingLayout);
-		loadingView = (ImageView) activity.findViewById(R.id.imageLoading1);;
+		loadingView = (ImageView) activity.findViewById(R.id.imageLoading1);
 		mWebView = (WebView) activity.findViewById(R.id.webView);
 		loadingHandler = new Handler();
 		timeoutHandler = new Handler();
@@ -90,8 +90,7 @@ public class AsWebViewClient extends WebViewClient {
 				startProgressPage = true;
 				
 				Animation operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.tip);
-				LinearInterpolator lin = new LinearInterpolator();  
-				operatingAnim.setInterpolator(lin);  
+				operatingAnim.setInterpolator(new LinearInterpolator());  
 				if (operatingAnim != null) {  
 					loadingView.startAnimation(operatingAnim);  
 				}
