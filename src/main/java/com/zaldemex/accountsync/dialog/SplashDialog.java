@@ -48,8 +48,8 @@ public class SplashDialog {
                 root.setMinimumWidth(display.getWidth());
                 root.setOrientation(LinearLayout.VERTICAL);
                 root.setBackgroundResource(R.drawable.loading);
-                root.setLayoutParams(new LinearLayout.LayoutParams(-1, //
-                        -1, 0.0F));
+                root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, //
+                        LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
                 
                 splashDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 
@@ -76,8 +76,8 @@ public class SplashDialog {
     /**
      * Shows the splash screen over the full Activity
      */
-    public void showSplashScreen(int second) {
-        final int finalSecond = second;
+    public void showSplashScreen(int delayMillis) {
+        final int finalDelayMillis = delayMillis;
         final Runnable runnable = new Runnable() {
             public void run() {
                 final WindowManager windowManager = activity.getWindowManager();
@@ -88,8 +88,8 @@ public class SplashDialog {
                 root.setMinimumWidth(display.getWidth());
                 root.setOrientation(LinearLayout.VERTICAL);
                 root.setBackgroundResource(R.drawable.start);
-                root.setLayoutParams(new LinearLayout.LayoutParams(-1, //
-                        -1, 0.0F));
+                root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, //
+                        LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
                 
                 splashDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 
@@ -118,7 +118,7 @@ public class SplashDialog {
                             ASLogger.error(e.getMessage());
                         }
                     }
-                }, finalSecond);
+                }, finalDelayMillis);
             }
         };
         // Run on the UI thread
