@@ -90,8 +90,7 @@ public class AutoLinkServiceManager {
 			// package name. Other context types leave packageName unchanged. connectToService
 			// passes the application context, so that path uses the package name.
 			if (context instanceof Service) {
-				Service service = (Service) context;
-				packageName = service.getClass().getSimpleName();
+				packageName = context.getClass().getSimpleName();
 			} else if (context instanceof Activity
 					|| context instanceof Application) {
 				packageName = context.getPackageName();
