@@ -65,7 +65,7 @@ public class AutoLinkServiceManager {
 	 * Static, while the receiver itself is per instance. Guards against registering the receiver
 	 * twice.
 	 */
-	private static boolean mbisRegisterBind = false;
+	private static boolean sBindReceiverRegistered = false;
 
 	/**
 	 * Lazily created on first call. Synchronized so that concurrent first calls get the same
@@ -169,7 +169,7 @@ public class AutoLinkServiceManager {
 	 */
 	public void registerBindReceive(Context contextin) {
 
-		if (!mbisRegisterBind) {
+		if (!sBindReceiverRegistered) {
 
 			mBindFilter = new IntentFilter();
 
@@ -190,7 +190,7 @@ public class AutoLinkServiceManager {
 			if (contextin != null) {
 
 				contextin.registerReceiver(mBindReceiver, mBindFilter);
-				mbisRegisterBind = true;
+				sBindReceiverRegistered = true;
 			}
 		}
 
@@ -200,10 +200,10 @@ public class AutoLinkServiceManager {
 	 * 取消注册广播接收器
 	 */
 	public void unRegisterBindReceive(Context contextin) {
-		if (mbisRegisterBind && (contextin != null)) {
+		if (sBindReceiverRegistered && (contextin != null)) {
 
 			contextin.unregisterReceiver(mBindReceiver);
-			mbisRegisterBind = false;
+			sBindReceiverRegistered = false;
 		}
 	}
 
