@@ -232,7 +232,7 @@ public class ExtScreenService extends Service {
     }
 
     private void startToDisconnectSocket() {
-        WebSocketManager.getInstance().diconnectWebSocket();
+        WebSocketManager.getInstance().disconnectWebSocket();
     }
 
     public void notifyStatus(int id, String strMessage) {
@@ -468,7 +468,7 @@ public class ExtScreenService extends Service {
         FrontAplMonitor.getInstance().stop();
         AutoLinkDisplayManager.getInstance().stop();
         SSDPManager.getInstance().stop();
-        WebSocketManager.getInstance().diconnectWebSocket();
+        WebSocketManager.getInstance().disconnectWebSocket();
         HotspotManager.getInstance().stop();
         BTManager.getInstance().unregisterReceiver(this);
         BTManager.getInstance().stop();

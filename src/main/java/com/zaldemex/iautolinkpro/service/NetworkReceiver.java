@@ -35,7 +35,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 SSDPManager.getInstance().start();
             } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-                WebSocketManager.getInstance().diconnectWebSocket();
+                WebSocketManager.getInstance().disconnectWebSocket();
             }
         }
     }

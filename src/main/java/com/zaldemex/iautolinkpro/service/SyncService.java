@@ -212,7 +212,7 @@ public class SyncService extends Service {
                 if (deviceInfo.getDeviceIP().isEmpty()) {
                     isReconnectDevice = false;
                     if (WebSocketSyncManager.getInstance().isConnected()) {
-                        WebSocketSyncManager.getInstance().diconnectWebSocket();
+                        WebSocketSyncManager.getInstance().disconnectWebSocket();
                     }
                 } else {
                     // A repeated notice for the IP already in use is ignored, so the running
@@ -234,7 +234,7 @@ public class SyncService extends Service {
             if (WebSocketSyncManager.getInstance() != null) {
                 // Only one socket is kept: an open one is closed before the new connect.
                 if (WebSocketSyncManager.getInstance().isConnected()) {
-                    WebSocketSyncManager.getInstance().diconnectWebSocket();
+                    WebSocketSyncManager.getInstance().disconnectWebSocket();
                 }
                 Logger.getLogger().d(TAG, "------------start websocket connect " + IP + "--------------------");
                 WebSocketSyncManager.getInstance().connectSocket(IP, new WebSocketConnectionHandler() {
@@ -405,7 +405,7 @@ public class SyncService extends Service {
         // Flag cleared before closing so onClose does not reconnect.
         isReconnectDevice = false;
         cleanConnectionInfo();
-        WebSocketSyncManager.getInstance().diconnectWebSocket();
+        WebSocketSyncManager.getInstance().disconnectWebSocket();
     }
 
     // 重新连接
@@ -414,7 +414,7 @@ public class SyncService extends Service {
         // time.
         isReconnectDevice = true;
         cleanConnectionInfo();
-        WebSocketSyncManager.getInstance().diconnectWebSocket();
+        WebSocketSyncManager.getInstance().disconnectWebSocket();
     }
 
     // 获取连车设备信息

@@ -162,7 +162,7 @@ public class WebSocketManager {
                 }
 
                 // 先关闭旧的连接
-                diconnectWebSocket();
+                disconnectWebSocket();
                 boolean connectResult = connectSocket(serverInfo.getIp(), serverInfo.getPort());
                 if (connectResult) {
                     this.serverInfo = serverInfo;
@@ -188,7 +188,7 @@ public class WebSocketManager {
         return  bRet;
     }
 
-    public void diconnectWebSocket() {
+    public void disconnectWebSocket() {
         Logger.getLogger().i(TAG, "diconnect WebSocket now");
         // The heartbeat is removed first so it cannot send, or count toward a timeout, while the
         // connection closes. An attempt still connecting is ended, not retried by onClose. 1000 is
@@ -216,7 +216,7 @@ public class WebSocketManager {
                 WebSocketManager.this.connecting = false;
                 if (!WebSocketManager.this.connected) {
                     // A connection that never opened is retried up to LOS_COUNT - 1 times. After
-                    // that, or when diconnectWebSocket ended the attempt, the target is dropped
+                    // that, or when disconnectWebSocket ended the attempt, the target is dropped
                     // and the count restarts.
                     if (attempting && WebSocketManager.this.connectTimes < LOS_COUNT - 1) {
                         operation = 1;
@@ -397,7 +397,7 @@ public class WebSocketManager {
             if (mSocketAlive >= LOS_COUNT && connected) {
                 // 触发TCP断开连接事件
                 Logger.getLogger().i(TAG, "Heart beat timeout, will disconnect");
-                diconnectWebSocket();
+                disconnectWebSocket();
             } else {
                 if (connected) {
                     if (bFinishedRequestData) {

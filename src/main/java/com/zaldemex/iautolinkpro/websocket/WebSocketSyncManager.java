@@ -70,7 +70,7 @@ public class WebSocketSyncManager {
         }
     }
 
-    public void diconnectWebSocket() {
+    public void disconnectWebSocket() {
         // 1000 is the WebSocket normal-closure status code.
         this.wsc.failConnection(1000, null);
     }

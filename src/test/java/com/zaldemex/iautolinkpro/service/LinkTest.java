@@ -81,7 +81,7 @@ public class LinkTest {
                 fail("the ended attempt was tried again");
             } catch (SocketTimeoutException expected) {
             } finally {
-                link.diconnectWebSocket();
+                link.disconnectWebSocket();
                 firstLink.close();
                 secondLink.close();
             }
