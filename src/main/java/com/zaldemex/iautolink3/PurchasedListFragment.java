@@ -602,7 +602,7 @@ public class PurchasedListFragment extends Fragment {
 												stateObj.setText(R.string.downloadWaiting);
 												stateObj.setVisibility(View.VISIBLE);
 
-												service.puasAppDownload(appId, curUserName,
+												service.pauseAppDownload(appId, curUserName,
 														curDeviceNo);
 											}
 											// 设置继续下载按钮点击后状态
@@ -875,7 +875,7 @@ public class PurchasedListFragment extends Fragment {
 										((TextView) v).setVisibility(View.INVISIBLE);
 										stateObj.setText(R.string.downloadWaiting);
 										stateObj.setVisibility(View.VISIBLE);
-										service.puasePfmDownload(curUserName, curDeviceNo);
+										service.pausePfmDownload(curUserName, curDeviceNo);
 									}
 									// 设置继续下载按钮点击后状态
 									if (state.equals(myActivity.getString(R.string.downloadContinue))) {

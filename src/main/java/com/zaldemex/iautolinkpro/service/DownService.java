@@ -104,12 +104,12 @@ public class DownService extends Service {
     }
 
     // 暂停应用下载
-    public void puasAppDownload(Long appId, String userName, String deviceNo) {
+    public void pauseAppDownload(Long appId, String userName, String deviceNo) {
         pause(taskKey(true, String.valueOf(appId), userName, deviceNo));
     }
 
     // 暂停平台包下载
-    public void puasePfmDownload(String userName, String deviceNo) {
+    public void pausePfmDownload(String userName, String deviceNo) {
         pause(taskKey(false, null, userName, deviceNo));
     }
 
