@@ -109,7 +109,7 @@ public class WebSocketManager {
         return transactionID;
     }
     
-    private static final String WHILELISTADDRESS = "/miracast/appwhitelist";
+    private static final String WHITELISTADDRESS = "/miracast/appwhitelist";
     private static final int MAX_TRANSF_ROWS = 300;
     public void connectSocket(SSDPManager.ServerInfo serverInfo, boolean force) {
         Logger.getLogger().d(TAG, "Try to connect(force=" + force +  "): " + serverInfo.toString());
@@ -176,7 +176,7 @@ public class WebSocketManager {
     private boolean connectSocket(String ip, String port) {
         boolean bRet = false;
         try {
-            String address = "ws://" + ip + ":" + port + WHILELISTADDRESS;
+            String address = "ws://" + ip + ":" + port + WHITELISTADDRESS;
             // Set before connect so that onOpen and onClose see the attempt. True only means
             // connect did not throw; connected becomes true only in onOpen.
             connecting = true;

@@ -188,10 +188,10 @@ public class WebSocketSyncManager {
 
             // Only the bytes actually read are copied, so a short last block is not padded up to
             // 65536.
-            ByteString fileDate = ByteString.copyFrom(buffer, 0, readSize);
+            ByteString fileData = ByteString.copyFrom(buffer, 0, readSize);
 
             uploadDataBuilder.setAppDataSize(readSize);
-            uploadDataBuilder.setAppData(fileDate);
+            uploadDataBuilder.setAppData(fileData);
             builder.setReqUploadAppData(uploadDataBuilder.build());
 
             Req bean = builder.build();
@@ -261,10 +261,10 @@ public class WebSocketSyncManager {
             uploadInfoBuilder.setMd5(data.pkgMD5);
             UploadPfmBegin.UploadPfmInfo uploadInfo = uploadInfoBuilder.build();
 
-            UploadPfmBegin.Builder UploadPfmBeginBuilder = UploadPfmBegin.newBuilder();
-            UploadPfmBeginBuilder.setUploadPfmInfo(uploadInfo);
+            UploadPfmBegin.Builder uploadPfmBeginBuilder = UploadPfmBegin.newBuilder();
+            uploadPfmBeginBuilder.setUploadPfmInfo(uploadInfo);
 
-            builder.setReqUploadPfmBegin(UploadPfmBeginBuilder.build());
+            builder.setReqUploadPfmBegin(uploadPfmBeginBuilder.build());
 
             Req bean = builder.build();
             ByteString sendString = bean.toByteString();
@@ -312,10 +312,10 @@ public class WebSocketSyncManager {
                 return;
             }
 
-            ByteString fileDate = ByteString.copyFrom(buffer, 0, readSize);
+            ByteString fileData = ByteString.copyFrom(buffer, 0, readSize);
 
             uploadDataBuilder.setPfmDataSize(readSize);
-            uploadDataBuilder.setPfmData(fileDate);
+            uploadDataBuilder.setPfmData(fileData);
             builder.setReqUploadPfmData(uploadDataBuilder.build());
 
             Req bean = builder.build();
