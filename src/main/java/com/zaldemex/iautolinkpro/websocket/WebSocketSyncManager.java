@@ -2,6 +2,7 @@ package com.zaldemex.iautolinkpro.websocket;
 
 import com.google.protobuf.ByteString;
 import com.zaldemex.iautolinkpro.database.dto.AppSyncInfoDTO;
+import com.zaldemex.iautolinkpro.service.SyncService;
 import com.zaldemex.iautolinkpro.util.Logger;
 import com.zaldemex.iautolinkpro.websocket.protobuf.NCAppMart.Req;
 import com.zaldemex.iautolinkpro.websocket.protobuf.NCAppMart.Req.UploadAppBegin;
@@ -83,7 +84,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(null, "In sync getDeviceInfo");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(1);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_GET_DEVICEINFO);
 
             Req bean = builder.build();
             ByteString sendString = bean.toByteString();
@@ -112,7 +113,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send uploadAppBegin");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(5);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_UPLOAD_APP_BEGIN);
 
             UploadAppBegin.UploadAppInfo.Builder uploadInfoBuilder = UploadAppBegin.UploadAppInfo.newBuilder();
             // Numeric ids and the package size go over the wire as decimal strings, not as
@@ -158,7 +159,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send uploadAppData");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(6);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_UPLOAD_APP_DATA);
 
             UploadAppData.Builder uploadDataBuilder = UploadAppData.newBuilder();
             uploadDataBuilder.setDownloadId(String.valueOf(data.downloadId));
@@ -216,7 +217,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send uploadAppEnd");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(7);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_UPLOAD_APP_END);
 
             UploadAppEnd.Builder uploadEndBuilder = UploadAppEnd.newBuilder();
             // String.valueOf turns a null downloadId into the text "null", and that text is what
@@ -248,7 +249,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send uploadPfmBegin");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(9);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_UPLOAD_PFM_BEGIN);
 
             UploadPfmBegin.UploadPfmInfo.Builder uploadInfoBuilder = UploadPfmBegin.UploadPfmInfo.newBuilder();
             // The package id, size and estimated time are sent as decimal strings.
@@ -288,7 +289,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send uploadPfmData");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(10);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_UPLOAD_PFM_DATA);
 
             UploadPfmData.Builder uploadDataBuilder = UploadPfmData.newBuilder();
             uploadDataBuilder.setPkgId(String.valueOf(data.verPkgId));
@@ -340,7 +341,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send uploadPfmEnd");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(11);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_UPLOAD_PFM_END);
 
             UploadPfmEnd.Builder uploadEndBuilder = UploadPfmEnd.newBuilder();
             // String.valueOf turns a null verPkgId into the text "null", and that text is what
@@ -371,7 +372,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send getInstalledAppInfos");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(4);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_GET_INSTALLED);
 
             Req bean = builder.build();
             ByteString sendString = bean.toByteString();
@@ -395,7 +396,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send getUnsyncInfos");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(3);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_GET_UNSYNCINFOS);
 
             Req bean = builder.build();
             ByteString sendString = bean.toByteString();
@@ -419,7 +420,7 @@ public class WebSocketSyncManager {
         try {
             Logger.getLogger().d(TAG, "In send setSyncResults");
             Req.Builder builder = Req.newBuilder();
-            builder.setReqId(2);
+            builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_SET_SYNCRESULTS);
 
             JSONObject syncInfoObj = new JSONObject();
             JSONObject syncInfo;
