@@ -163,8 +163,7 @@ public class ExtScreenService extends Service {
                 onrefreshAuthenticationSync(ExtScreenService.this);
             }
         };
-        Thread authenticationThread = new Thread(authenticationRunnable);
-        authenticationThread.start();
+        new Thread(authenticationRunnable).start();
     }
 
     public void onrefreshAuthenticationSync(Context context) {

@@ -478,8 +478,7 @@ public class SyncService extends Service {
                 connectionIntent.putExtra("code", CONNECTION_CODE_GET_DEVICE_INFO);
                 sendBroadcast(connectionIntent);
 
-                WebApiHelper webApiHelper = new WebApiHelper(this);
-                webApiHelper.syncDevicePlatform();
+                new WebApiHelper(this).syncDevicePlatform();
             }
         } catch (JSONException ex) {
             Logger.getLogger().e(TAG, "onGetDeviceInfo failed", ex);

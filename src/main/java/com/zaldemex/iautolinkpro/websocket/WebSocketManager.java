@@ -303,8 +303,7 @@ public class WebSocketManager {
             object.put("OPCode", "QueryHUInfo");
             object.put("ProtocolVersion", PROTOCOL_VERSION);
             object.put("TransactionID", mTransactionID);
-            String sData = object.toString();
-            sendTextMessage(sData);
+            sendTextMessage(object.toString());
         } catch (JSONException e) {
             Logger.getLogger().e(TAG, "send QueryHUInfo failed", e);
         }
@@ -320,8 +319,7 @@ public class WebSocketManager {
             object.put("TransactionID", "7777");
             object.put("OPCode", "QueryHUAlive");
 
-            String sData = object.toString();
-            sendTextMessage(sData);
+            sendTextMessage(object.toString());
         } catch (JSONException e) {
             Logger.getLogger().e(TAG, "send heart beat failed", e);
         }
@@ -337,8 +335,7 @@ public class WebSocketManager {
             object.put("OPCode", "PushAppWhiteList");
             object.put("TransactionID", mTransactionID);
             object.put("DeviceNo", deviceNo);
-            String sData = object.toString();
-            sendTextMessage(sData);
+            sendTextMessage(object.toString());
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "Send white list information failed", e);
         }
@@ -359,8 +356,7 @@ public class WebSocketManager {
             object.put("AppID", appID);
             object.put("AppVersion", appVersion);
 
-            String sData = object.toString();
-            sendTextMessage(sData);
+            sendTextMessage(object.toString());
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "Send foreground application information failed", e);
         }

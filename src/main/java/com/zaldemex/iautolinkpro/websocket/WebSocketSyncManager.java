@@ -86,18 +86,16 @@ public class WebSocketSyncManager {
             Req.Builder builder = Req.newBuilder();
             builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_GET_DEVICEINFO);
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
             // Every request is a serialized Req, wrapped in an NCIpcCmd with type
             // "nutshell.appstore.Req" and sent as one binary message. All later methods follow
             // this same wrapping.
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End sync getDeviceInfo");
         } catch (Exception e) {
             // Failures are only logged. The caller gets no return value or exception, so it cannot
@@ -137,15 +135,13 @@ public class WebSocketSyncManager {
 
             builder.setReqUploadAppBegin(uploadAppBeginBuilder.build());
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send uploadAppBegin");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "uploadAppBegin failed", e);
@@ -195,15 +191,13 @@ public class WebSocketSyncManager {
             uploadDataBuilder.setAppData(fileData);
             builder.setReqUploadAppData(uploadDataBuilder.build());
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send uploadAppData");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "uploadAppData failed", e);
@@ -226,15 +220,13 @@ public class WebSocketSyncManager {
 
             builder.setReqUploadAppEnd(uploadEndBuilder.build());
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send uploadAppEnd");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "uploadAppEnd failed", e);
@@ -267,15 +259,13 @@ public class WebSocketSyncManager {
 
             builder.setReqUploadPfmBegin(uploadPfmBeginBuilder.build());
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(null, "End send uploadPfmBegin");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "uploadPfmBegin failed", e);
@@ -319,15 +309,13 @@ public class WebSocketSyncManager {
             uploadDataBuilder.setPfmData(fileData);
             builder.setReqUploadPfmData(uploadDataBuilder.build());
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send uploadPfmData");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "uploadPfmData failed", e);
@@ -350,15 +338,13 @@ public class WebSocketSyncManager {
 
             builder.setReqUploadPfmEnd(uploadEndBuilder.build());
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send uploadPfmEnd");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "uploadPfmEnd failed", e);
@@ -374,15 +360,13 @@ public class WebSocketSyncManager {
             Req.Builder builder = Req.newBuilder();
             builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_GET_INSTALLED);
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send getInstalledAppInfos");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "getInstalledAppInfos failed", e);
@@ -398,15 +382,13 @@ public class WebSocketSyncManager {
             Req.Builder builder = Req.newBuilder();
             builder.setReqId(SyncService.NCAPPUPDATE_SERVICE_GET_UNSYNCINFOS);
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send getUnsyncInfos");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "getUnsyncInfos failed", e);
@@ -459,15 +441,13 @@ public class WebSocketSyncManager {
                     // batch text while keeping reqId 2.
                     builder.setReqSetSyncResults(syncInfoObj.toString());
 
-                    Req bean = builder.build();
-                    ByteString sendString = bean.toByteString();
+                    ByteString sendString = builder.build().toByteString();
 
                     NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
                     builderIpc.setStrType("nutshell.appstore.Req");
                     builderIpc.setProtoBuf(sendString);
-                    NCIpcCmd ipcBean = builderIpc.build();
 
-                    this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+                    this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
 
                     syncInfoObj = new JSONObject();
                     sendSyncInfoList = new JSONArray();
@@ -485,15 +465,13 @@ public class WebSocketSyncManager {
             syncInfoObj.put("syncResults", sendSyncInfoList);
             builder.setReqSetSyncResults(syncInfoObj.toString());
 
-            Req bean = builder.build();
-            ByteString sendString = bean.toByteString();
+            ByteString sendString = builder.build().toByteString();
 
             NCIpcCmd.Builder builderIpc = NCIpcCmd.newBuilder();
             builderIpc.setStrType("nutshell.appstore.Req");
             builderIpc.setProtoBuf(sendString);
-            NCIpcCmd ipcBean = builderIpc.build();
 
-            this.wsc.sendBinaryMessage(ipcBean.toByteArray());
+            this.wsc.sendBinaryMessage(builderIpc.build().toByteArray());
             Logger.getLogger().d(TAG, "End send setSyncResults");
         } catch (Exception e) {
             Logger.getLogger().e(TAG, "setSyncResults failed", e);
