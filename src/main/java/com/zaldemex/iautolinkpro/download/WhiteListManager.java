@@ -19,15 +19,15 @@ public class WhiteListManager {
 
     private static final String TAG = "WhiteListManager";
     private static final String LAST_DATE_TIME = "LAST_DATE_TIME";
-    private static final String WHITE_LISAT_INFO = "WHITE_LIST_INFO";
+    private static final String WHITE_LIST_INFO = "WHITE_LIST_INFO";
     private static final String FILE_NAME = "whitelist.txt";
     
     public static final String HTTP_URL_WHITELIST = "/aswapi/getMCWhiteListByCountryCodeTimestamp";
-    public static final int HTTT_STATUS_SUCCESS = 200;
-    public static final int HTTT_STATUS_UNAUTHORIZED = 401;
-    public static final String REQUEST_UPDATA_SUCCESS = "99000";
-    public static final String REQUEST_UPDATA_NO_UPDATE = "99001";
-    public static final String REQUEST_UPDATA_EXCEPTION = "99002";
+    public static final int HTTP_STATUS_SUCCESS = 200;
+    public static final int HTTP_STATUS_UNAUTHORIZED = 401;
+    public static final String REQUEST_UPDATE_SUCCESS = "99000";
+    public static final String REQUEST_UPDATE_NO_UPDATE = "99001";
+    public static final String REQUEST_UPDATE_EXCEPTION = "99002";
 
 
     private String whiteListString = null;
@@ -46,7 +46,7 @@ public class WhiteListManager {
 
         // This stored value becomes lastDatetimeStr in the next request. With nothing stored, the
         // bundled list's time stays, so a head unit with an older list gets the bundled one.
-        updateDatetime = AppLauncherApp.getAppContext().getSharedPreferencesString(WHITE_LISAT_INFO,LAST_DATE_TIME,updateDatetime);
+        updateDatetime = AppLauncherApp.getAppContext().getSharedPreferencesString(WHITE_LIST_INFO,LAST_DATE_TIME,updateDatetime);
     }
     
     public static WhiteListManager getInstance() {
@@ -135,20 +135,20 @@ public class WhiteListManager {
     /**
      * white list update
      * 
-     * @param whiteListJason
+     * @param whiteListJson
      * @throws Exception
      */
-    private synchronized void updateWhiteList(JSONObject whiteListJason)
+    private synchronized void updateWhiteList(JSONObject whiteListJson)
             throws Exception {
         // The cached list is the whole response object with "code" already removed, kept as JSON
         // text.
-        whiteListString = whiteListJason.toString();
+        whiteListString = whiteListJson.toString();
 
         // Order of updates: memory, then preferences, then the file, then the listeners. If saving
         // throws, memory and preferences already hold the new data but no listener is called, and
         // the exception reaches the caller.
-        updateDatetime = JsonUtil.getString(whiteListJason, "UpdateDatetime");
-        AppLauncherApp.getAppContext().setSharedPreferencesString(WHITE_LISAT_INFO,
+        updateDatetime = JsonUtil.getString(whiteListJson, "UpdateDatetime");
+        AppLauncherApp.getAppContext().setSharedPreferencesString(WHITE_LIST_INFO,
                 LAST_DATE_TIME,updateDatetime);
 
         // save to local file
@@ -172,16 +172,16 @@ public class WhiteListManager {
 
         Logger.getLogger().d(TAG,"downLoadWhiteList");
 
-        DownLoadToLoaclTread downLoadToLoaclTread = new DownLoadToLoaclTread();
+        DownLoadToLocalThread downLoadToLocalThread = new DownLoadToLocalThread();
 
-        downLoadToLoaclTread.setlanguageCode("02002");
+        downLoadToLocalThread.setLanguageCode("02002");
         // The timestamp is read when the call is made. A response that arrives later does not
         // change the value this thread sends.
-        downLoadToLoaclTread.setlastDatetimeStr(updateDatetime);
-        downLoadToLoaclTread.start();
+        downLoadToLocalThread.setLastDatetimeStr(updateDatetime);
+        downLoadToLocalThread.start();
     }
 
-    public class DownLoadToLoaclTread extends Thread{
+    public class DownLoadToLocalThread extends Thread{
 
         String mCountryCode = "";
         String mLastDateTime = "";
@@ -193,11 +193,11 @@ public class WhiteListManager {
             mCountryCode = str;
         }
 
-        public void setlastDatetimeStr(String str) {
+        public void setLastDatetimeStr(String str) {
             mLastDateTime = str;
         }
 
-        public void setlanguageCode(String str) {
+        public void setLanguageCode(String str) {
             mLanguageCode = str;
         }
 
@@ -215,9 +215,8 @@ public class WhiteListManager {
             // Without Wi-Fi, no request is made and no retry is scheduled; the failure is only
             // logged.
             if (AppLauncherApp.isWIFIConnected()) {
-                String httpUrlStringPath = WhiteListManager.HTTP_URL_WHITELIST;
                 HttpCommunication httpCommunication = new HttpCommunication();
-                httpCommunication.setRequestUrl(httpUrlStringPath);
+                httpCommunication.setRequestUrl(WhiteListManager.HTTP_URL_WHITELIST);
                 httpCommunication.addHeader("Authorization",
                         "SESSION-TOKEN");
                 httpCommunication.addParameter("languageCode", mLanguageCode);
@@ -243,7 +242,7 @@ public class WhiteListManager {
                     String code = JsonUtil.getString(json, "code");
                     // Only code 99000 changes anything. 99001, 99002 and any other code leave the
                     // current list, timestamp and file as they were.
-                    if (REQUEST_UPDATA_SUCCESS.equals(code)) {
+                    if (REQUEST_UPDATE_SUCCESS.equals(code)) {
                         json.remove("code");
                         updateWhiteList(json);
                     }

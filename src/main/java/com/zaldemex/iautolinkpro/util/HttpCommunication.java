@@ -40,7 +40,7 @@ public class HttpCommunication {
 
     public static final String LANGUAGE_CODE = "02002";
 
-    public static final int HTTT_STATUS_SUCCESS = 200;
+    public static final int HTTP_STATUS_SUCCESS = 200;
 
     public static final String HEADER_AUTHORIZATION = "Authorization";
     public static final String HEADER_CONTENT_TYPE = "Content-Type";
@@ -207,7 +207,7 @@ public class HttpCommunication {
         if (headerMap.containsKey(HEADER_SESSION_TOKEN)) {
             Object authTokenObject = headerMap.get(HEADER_SESSION_TOKEN);
             if (authTokenObject != null) {
-                headerMap.put("Authorization", "bearer " + authTokenObject.toString());
+                headerMap.put(HEADER_AUTHORIZATION, "bearer " + authTokenObject.toString());
             }
         }
 
@@ -276,7 +276,7 @@ public class HttpCommunication {
         @Override
         public void handle(HttpURLConnection httpConnection) throws Exception {
             int code = httpConnection.getResponseCode();
-            if (HTTT_STATUS_SUCCESS == code) {
+            if (HTTP_STATUS_SUCCESS == code) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                 try {
@@ -310,7 +310,7 @@ public class HttpCommunication {
         @Override
         public void handle(HttpURLConnection httpConnection) throws Exception {
             int code = httpConnection.getResponseCode();
-            if (HTTT_STATUS_SUCCESS == code) {
+            if (HTTP_STATUS_SUCCESS == code) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                 try {
@@ -348,7 +348,7 @@ public class HttpCommunication {
         @Override
         public void handle(HttpURLConnection httpConnection) throws Exception {
             int code = httpConnection.getResponseCode();
-            if (HTTT_STATUS_SUCCESS == code) {
+            if (HTTP_STATUS_SUCCESS == code) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] data = new byte[BUFFER_SIZE];
                 InputStream is = httpConnection.getInputStream();

@@ -54,7 +54,7 @@ public class WhiteListTest {
             host.back();
             openWhiteList(host);
             host.waitFor("second download", 15000, () -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t instanceof WhiteListManager.DownLoadToLoaclTread));
+                    .noneMatch(t -> t instanceof WhiteListManager.DownLoadToLocalThread));
             assertEquals(stored, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
             // a unit holding an older list gets the stored one when it links
@@ -83,7 +83,7 @@ public class WhiteListTest {
                     .setConnectionInfo(ShadowWifiInfo.newInstance());
             openWhiteList(host);
             host.waitFor("download thread", 15000, () -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t instanceof WhiteListManager.DownLoadToLoaclTread));
+                    .noneMatch(t -> t instanceof WhiteListManager.DownLoadToLocalThread));
             assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "whitelist.txt").exists());
         } finally {
             webApi.stop();
