@@ -358,7 +358,7 @@ public class LaunchActivity extends Activity
 					}
 
 					boolean isInstalled = packageInfo == null ? false : true;
-					if (isInstalled != mAppInfoList.get(i).isInatalled())
+					if (isInstalled != mAppInfoList.get(i).isInstalled())
 					{
 						// need call refreshAppsInfo
 						break;
@@ -486,7 +486,7 @@ public class LaunchActivity extends Activity
 			String version = appInfoList.get(i).getAppVersion();
             if (appInfoList.get(i).isSubApp()) {
                 appInfoList.get(i).setNeedUpdate(false);
-                appInfoList.get(i).setInatalled(true);
+                appInfoList.get(i).setInstalled(true);
             }
             else {
                 try {
@@ -497,10 +497,10 @@ public class LaunchActivity extends Activity
 
                 if (packageInfo == null) {
                     appInfoList.get(i).setNeedUpdate(false);
-                    appInfoList.get(i).setInatalled(false);
+                    appInfoList.get(i).setInstalled(false);
 
                 } else {
-                    appInfoList.get(i).setInatalled(true);
+                    appInfoList.get(i).setInstalled(true);
                     if (compareVersion(version, packageInfo.versionName) > 0) {
                         appInfoList.get(i).setNeedUpdate(true);
                         appUpdateList.add(appInfoList.get(i));
@@ -1063,7 +1063,7 @@ public class LaunchActivity extends Activity
 
 				int newNum = AppsInfoXmlMgr.getAppAndPlatformNumber();
 
-				if (newNum == 0 || mAppInfoList.get(position).isInatalled() == false)
+				if (newNum == 0 || mAppInfoList.get(position).isInstalled() == false)
 				{
 					viewHolder.num.setVisibility(View.GONE);
 				}

@@ -114,15 +114,15 @@ public class AppsInfoXmlMgr {
 	 */
 	public static void parseXmlFileAndSetCache(File appInfoFile) throws Exception {
 		AppsXmlInfo appsXmlInfo = new AppsXmlInfo();
-		SAXBuilder saxBulider = new SAXBuilder();
+		SAXBuilder saxBuilder = new SAXBuilder();
 		// never resolve external entities or DTDs
-		saxBulider.setEntityResolver(new EntityResolver() {
+		saxBuilder.setEntityResolver(new EntityResolver() {
 			@Override
 			public InputSource resolveEntity(String publicId, String systemId) {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		Document doc = saxBulider.build(appInfoFile);
+		Document doc = saxBuilder.build(appInfoFile);
 		parseXmlDoc(appsXmlInfo, doc);
 		mAppsXmlInfo = appsXmlInfo;
 	}

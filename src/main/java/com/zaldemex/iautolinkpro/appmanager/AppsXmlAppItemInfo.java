@@ -18,7 +18,7 @@ public class AppsXmlAppItemInfo {
 	private String action;
 	private String apkName;
 	private boolean needUpdate;
-	private boolean inatalled;
+	private boolean installed;
 
 	public String getPackageName() {
 		return packageName;
@@ -92,11 +92,11 @@ public class AppsXmlAppItemInfo {
 		this.needUpdate = needUpdate;
 	}
 
-	public boolean isInatalled() {
-		return inatalled;
+	public boolean isInstalled() {
+		return installed;
 	}
 
-	public void setInatalled(boolean inatalled) {
-		this.inatalled = inatalled;
+	public void setInstalled(boolean installed) {
+		this.installed = installed;
 	}
 }

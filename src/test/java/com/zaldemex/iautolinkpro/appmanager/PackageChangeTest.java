@@ -47,14 +47,14 @@ public class PackageChangeTest {
             Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
             AppsInfoXmlMgr.parseXmlFileAndSetCache(file);
             AppsXmlAppItemInfo music = AppsInfoXmlMgr.getmAppsXmlInfo().getApps().get(4);
-            assertFalse(music.isInatalled());
+            assertFalse(music.isInstalled());
 
             PackageInfo pi = new PackageInfo();
             pi.packageName = "com.example.music";
             pi.versionName = "1.0.0";
             shadowOf(app.getPackageManager()).installPackage(pi);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.music")));
-            host.waitFor("grid refresh", 5000, () -> music.isInatalled() && host.screenTexts().contains("MusicSync"));
+            host.waitFor("grid refresh", 5000, () -> music.isInstalled() && host.screenTexts().contains("MusicSync"));
         } finally {
             webApi.stop();
         }
