@@ -29,51 +29,51 @@ public final class Logger {
     }
 
     public int v(String tag, String msg) {
-        return this.log(2, tag, msg);
+        return this.log(Log.VERBOSE, tag, msg);
     }
 
     public int v(String tag, String msg, Throwable tr) {
-        return this.log(2, tag, msg, tr);
+        return this.log(Log.VERBOSE, tag, msg, tr);
     }
 
     public int d(String tag, String msg) {
-        return this.log(3, tag, msg);
+        return this.log(Log.DEBUG, tag, msg);
     }
 
     public int d(String tag, String msg, Throwable tr) {
-        return this.log(3, tag, msg, tr);
+        return this.log(Log.DEBUG, tag, msg, tr);
     }
 
     public int i(String tag, String msg) {
-        return this.log(4, tag, msg);
+        return this.log(Log.INFO, tag, msg);
     }
 
     public int i(String tag, String msg, Throwable tr) {
-        return this.log(4, tag, msg, tr);
+        return this.log(Log.INFO, tag, msg, tr);
     }
 
     public int w(String tag, String msg) {
-        return this.log(5, tag, msg);
+        return this.log(Log.WARN, tag, msg);
     }
 
     public int w(String tag, String msg, Throwable tr) {
-        return this.log(5, tag, msg, tr);
+        return this.log(Log.WARN, tag, msg, tr);
     }
 
     public int e(String tag, String msg) {
-        return this.log(6, tag, msg);
+        return this.log(Log.ERROR, tag, msg);
     }
 
     public int e(String tag, String msg, Throwable tr) {
-        return this.log(6, tag, msg, tr);
+        return this.log(Log.ERROR, tag, msg, tr);
     }
 
     public boolean isLoggableD(String tag) {
-        return Log.isLoggable(tag, 3);
+        return Log.isLoggable(tag, Log.DEBUG);
     }
 
     public boolean isLoggableV(String tag) {
-        return Log.isLoggable(tag, 2);
+        return Log.isLoggable(tag, Log.VERBOSE);
     }
 
     public String getStackTraceString(Throwable tr) {
