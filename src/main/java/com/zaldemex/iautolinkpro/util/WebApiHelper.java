@@ -43,7 +43,7 @@ public class WebApiHelper {
     public static final String APP_STATUS_PREDOWNLOAD = "41002";
     public static final String APP_STATUS_TO_UPDATE = "41003";
     public static final String APP_STATUS_DOWNLOADED = "41001";
-    public static final String APP_STATUS_IMCOMPATIBLE = "41004";
+    public static final String APP_STATUS_INCOMPATIBLE = "41004";
     public static final String APP_STATUS_UNAVAILABLE = "41005";
 
     /**
@@ -127,14 +127,14 @@ public class WebApiHelper {
                 CertificationInfo certificationInfo = AutoLinkServiceIF.getCertificationInfo();
                 if(certificationInfo.isCertifiedOK()){
                     String userName = certificationInfo.getUserName();
-                    List<AppSyncInfoDTO> AppSyncInfoList = dbManager.getWebToSyncAppSyncInfoListByUserName(userName);
-                    if(AppSyncInfoList.size() > 0){
+                    List<AppSyncInfoDTO> appSyncInfoList = dbManager.getWebToSyncAppSyncInfoListByUserName(userName);
+                    if(appSyncInfoList.size() > 0){
                         JSONObject syncInfoObj = new JSONObject();
                         JSONArray syncInfoList = new JSONArray();
                         try{
-                            for(int i=0; i<AppSyncInfoList.size(); i++) {
+                            for(int i=0; i<appSyncInfoList.size(); i++) {
                                 JSONObject syncInfo = new JSONObject();
-                                AppSyncInfoDTO appSyncInfo = AppSyncInfoList.get(i);
+                                AppSyncInfoDTO appSyncInfo = appSyncInfoList.get(i);
                                 syncInfo.put("downloadId", appSyncInfo.downloadId);
                                 syncInfo.put("deviceNo", appSyncInfo.deviceNo);
                                 syncInfo.put("installationTimes", appSyncInfo.installationTimes);
@@ -156,10 +156,10 @@ public class WebApiHelper {
                                 if("99000".equals(code)){
                                     // Only the downloadIds the server returns are marked synced.
                                     // The rest are sent again next time.
-                                    JSONArray deviceNoListObj = json.getJSONArray("appDownloadIdList");
+                                    JSONArray downloadIdListObj = json.getJSONArray("appDownloadIdList");
                                     List<Long> downloadIdList = new ArrayList<Long>();
-                                    for(int j=0; j < deviceNoListObj.length(); j++){
-                                        downloadIdList.add(deviceNoListObj.getLong(j));
+                                    for(int j=0; j < downloadIdListObj.length(); j++){
+                                        downloadIdList.add(downloadIdListObj.getLong(j));
                                     }
                                     if(downloadIdList.size() > 0){
                                         dbManager.updateAppSyncInfoWebSyncFlag(downloadIdList);
@@ -438,8 +438,7 @@ public class WebApiHelper {
                             AutoLinkServiceIF.refreshAuthenticationSync();
                             // The retry passes false, so recursion goes at most one level deep. A
                             // second 99005 logs the user out and falls through to return null.
-                            userDeviceUpdateInfoList = getUserDeviceUpdateInfoListForIAutoLink(false);
-                            return userDeviceUpdateInfoList;
+                            return getUserDeviceUpdateInfoListForIAutoLink(false);
                         } else {
                             Authentication.getInstance().logout(context);
                         }
@@ -603,8 +602,7 @@ public class WebApiHelper {
                         if (withRefreshToken) {
                             AutoLinkServiceIF.refreshAuthenticationSync();
                             // One retry with false; a second 99005 logs out and returns null.
-                            userDeviceUpdateInfoList = getUserDeviceUpdateInfoListForIAutoLinkByDeviceInfo(userDeviceInfo, false);
-                            return userDeviceUpdateInfoList;
+                            return getUserDeviceUpdateInfoListForIAutoLinkByDeviceInfo(userDeviceInfo, false);
                         } else {
                             Authentication.getInstance().logout(context);
                         }
