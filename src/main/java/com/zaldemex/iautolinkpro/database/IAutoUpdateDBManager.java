@@ -690,20 +690,20 @@ public class IAutoUpdateDBManager {
      */
     public int getDeviceNumByAppPkgId(Long appPkgId) {
         int deviceNum = 0;
-        StringBuffer getUserDeviceInfoListByUserNameBuffer = new StringBuffer();
-        getUserDeviceInfoListByUserNameBuffer.append("SELECT ");
-        getUserDeviceInfoListByUserNameBuffer.append(" count(device_no ) as deviceNum");
-        getUserDeviceInfoListByUserNameBuffer.append(" FROM user_app_dev_download_info");
-        getUserDeviceInfoListByUserNameBuffer.append(" WHERE ");
+        StringBuffer getDeviceNumByAppPkgIdBuffer = new StringBuffer();
+        getDeviceNumByAppPkgIdBuffer.append("SELECT ");
+        getDeviceNumByAppPkgIdBuffer.append(" count(device_no ) as deviceNum");
+        getDeviceNumByAppPkgIdBuffer.append(" FROM user_app_dev_download_info");
+        getDeviceNumByAppPkgIdBuffer.append(" WHERE ");
         // The two inequalities leave out rows whose pkg_status is 06105 or 06106. They also leave
         // out rows whose pkg_status is NULL, since a comparison with NULL is never true in SQLite.
         // count(device_no) also skips rows with a NULL device_no. Example: three rows for one
         // package with statuses 06104, 06105 and NULL give a count of 1.
-        getUserDeviceInfoListByUserNameBuffer
+        getDeviceNumByAppPkgIdBuffer
                 .append("app_pkg_id = '" + appPkgId + "' AND pkg_status!='06106' AND pkg_status!='"
                         + "06105'");
 
-        Cursor c = db.rawQuery(getUserDeviceInfoListByUserNameBuffer.toString(), null);
+        Cursor c = db.rawQuery(getDeviceNumByAppPkgIdBuffer.toString(), null);
         if (c.moveToNext()) {
             deviceNum = c.getInt(c.getColumnIndex("deviceNum"));
         }
@@ -1401,18 +1401,18 @@ public class IAutoUpdateDBManager {
      */
     public int getDeviceNumByVerPkgId(Long verPkgId) {
         int deviceNum = 0;
-        StringBuffer getUserDeviceInfoListByUserNameBuffer = new StringBuffer();
-        getUserDeviceInfoListByUserNameBuffer.append("SELECT ");
-        getUserDeviceInfoListByUserNameBuffer.append(" count(device_no ) as deviceNum");
-        getUserDeviceInfoListByUserNameBuffer.append(" FROM user_pfm_dev_download_info");
-        getUserDeviceInfoListByUserNameBuffer.append(" WHERE ");
+        StringBuffer getDeviceNumByVerPkgIdBuffer = new StringBuffer();
+        getDeviceNumByVerPkgIdBuffer.append("SELECT ");
+        getDeviceNumByVerPkgIdBuffer.append(" count(device_no ) as deviceNum");
+        getDeviceNumByVerPkgIdBuffer.append(" FROM user_pfm_dev_download_info");
+        getDeviceNumByVerPkgIdBuffer.append(" WHERE ");
         // Same counting rule as getDeviceNumByAppPkgId, applied to platform rows keyed by
         // ver_pkg_id.
-        getUserDeviceInfoListByUserNameBuffer
+        getDeviceNumByVerPkgIdBuffer
                 .append("ver_pkg_id = '" + verPkgId + "' AND pkg_status!='06106' AND pkg_status!='"
                         + "06105'");
 
-        Cursor c = db.rawQuery(getUserDeviceInfoListByUserNameBuffer.toString(), null);
+        Cursor c = db.rawQuery(getDeviceNumByVerPkgIdBuffer.toString(), null);
         if (c.moveToNext()) {
             deviceNum = c.getInt(c.getColumnIndex("deviceNum"));
         }

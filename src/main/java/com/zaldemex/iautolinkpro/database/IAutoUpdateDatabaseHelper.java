@@ -137,9 +137,9 @@ public class IAutoUpdateDatabaseHelper extends SQLiteOpenHelper {
 
     // app同步信息TABLE表同步状态
     // 未同步
-    public static final String SYCN_FALG_FALSE = "A1001";
+    public static final String SYNC_FLAG_FALSE = "A1001";
     // 同步
-    public static final String SYCN_FALG_TRUE = "A1002";
+    public static final String SYNC_FLAG_TRUE = "A1002";
 
     // app设备文件下载信息TABLE表的多个pkg_status
     // 待更新
