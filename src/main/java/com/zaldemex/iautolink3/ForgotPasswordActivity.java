@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends Activity
 	
 	private void refreshCaptcha()
 	{
-		captcha.setImageBitmap(ImageProcess.stringtoBitmap(captchaBase64));
+		captcha.setImageBitmap(ImageProcess.stringToBitmap(captchaBase64));
 	}
 
 	/**

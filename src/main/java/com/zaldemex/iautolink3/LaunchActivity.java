@@ -313,7 +313,7 @@ public class LaunchActivity extends Activity
 
 		setContentView();
 
-		if (!HttpCommunication.IsConnectNetwork(this)) {
+		if (!HttpCommunication.isConnectNetwork(this)) {
 			showOfflineDialog();
 		}
 
@@ -1033,7 +1033,7 @@ public class LaunchActivity extends Activity
 			GridViewHolder viewHolder = null;
 
 			String strBitmap = mAppInfoList.get(position).getIconResource();
-			Bitmap myBitmap = ImageProcess.stringtoBitmap(strBitmap);
+			Bitmap myBitmap = ImageProcess.stringToBitmap(strBitmap);
 
 			if (convertView == null) {
 				convertView = gridviewinflater.inflate(getGridItemView(), null);
@@ -1189,7 +1189,7 @@ public class LaunchActivity extends Activity
 			}
 
 			String strBitmap = mAppUpdateList.get(position).getIconResource();
-			Bitmap myBitmap = ImageProcess.stringtoBitmap(strBitmap);
+			Bitmap myBitmap = ImageProcess.stringToBitmap(strBitmap);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				viewHolder.image.setBackground(new BitmapDrawable(
 						getResources(), myBitmap));

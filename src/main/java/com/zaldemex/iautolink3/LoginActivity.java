@@ -261,7 +261,7 @@ public class LoginActivity extends Activity {
 			lastUserName = settings.getString("LAST_USERNAME", "");
 			String lastPasswordEnc = settings.getString("LAST_PASSWORD", "");
 			if ((lastPasswordEnc != null) && (!lastPasswordEnc.equals(""))) {
-				lastPassword = AESUtil.dencrypt(lastPasswordEnc);
+				lastPassword = AESUtil.decrypt(lastPasswordEnc);
 			}
 		}
 		userNameEditText.setText(lastUserName);

@@ -354,7 +354,7 @@ public class ExtScreenService extends Service {
                 SharedPreferences certInfoFromFile = getSharedPreferences("CERTIFICATION_INFO", MODE_PRIVATE);
                 if (certInfoFromFile != null) {
                     mCertificationInfo.setUserName(certInfoFromFile.getString("USERNAME", ""));
-                    mCertificationInfo.setPassWord(AESUtil.dencrypt(certInfoFromFile.getString("PASSWORD", "")));
+                    mCertificationInfo.setPassWord(AESUtil.decrypt(certInfoFromFile.getString("PASSWORD", "")));
                     mCertificationInfo.setAccessToken(certInfoFromFile.getString("ACCESSTOKEN", ""));
                     mCertificationInfo.setRefreshToken(certInfoFromFile.getString("REFRESHTOKEN", ""));
                     mCertificationInfo.setExpiresIn(certInfoFromFile.getString("EXPRIESIN", ""));

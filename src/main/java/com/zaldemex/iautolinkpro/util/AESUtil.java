@@ -52,7 +52,7 @@ public class AESUtil {
     /**
      * Reverses encrypt. Never throws: text that does not decrypt gives an empty string.
      */
-    public static String dencrypt(String content) {
+    public static String decrypt(String content) {
         try {
             byte[] data = Base64.decode(content, Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
@@ -60,7 +60,7 @@ public class AESUtil {
             byte[] decrypted = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
             return new String(decrypted, "UTF-8");
         } catch (Exception e) {
-            Logger.getLogger().e(TAG, "dencrypt failed", e);
+            Logger.getLogger().e(TAG, "decrypt failed", e);
             return "";
         }
     }

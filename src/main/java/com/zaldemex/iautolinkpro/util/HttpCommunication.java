@@ -375,9 +375,9 @@ public class HttpCommunication {
     /**
      * Only checks that an active network is reported, not that it is connected.
      */
-    public static boolean IsConnectNetwork(Activity activity){
-        ConnectivityManager ConnectionManager=(ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net=ConnectionManager.getActiveNetworkInfo();
+    public static boolean isConnectNetwork(Activity activity){
+        ConnectivityManager connectivityManager=(ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net=connectivityManager.getActiveNetworkInfo();
         if(net!=null)
             return true;
         else

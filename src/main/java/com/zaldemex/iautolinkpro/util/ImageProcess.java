@@ -11,7 +11,7 @@ public class ImageProcess {
 	/**
 	 * String转换成Bitmap
 	 */
-	public static Bitmap stringtoBitmap(String string)
+	public static Bitmap stringToBitmap(String string)
 	{
 		// Returns null if decoding fails; a null bitmap leaves the image view empty.
 		Bitmap bitmap = null;
@@ -22,7 +22,7 @@ public class ImageProcess {
 		}
 		catch (Exception e)
 		{
-			Logger.getLogger().e(TAG,"stringtoBitmap failed",e);
+			Logger.getLogger().e(TAG,"stringToBitmap failed",e);
 		}
 
 		return bitmap;
