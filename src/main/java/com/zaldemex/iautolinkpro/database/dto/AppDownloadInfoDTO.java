@@ -125,8 +125,7 @@ public class AppDownloadInfoDTO implements Serializable{
     public String toString() {
         // Status codes, sizes and times are printed raw, e.g. "pkgStatus :22 ; downloadTaskStatus
         // :50 ; " with no translation to their meanings.
-        String str =
-                "appPkgId :" + appPkgId + " ; " + "packageId :" + packageId + " ; "
+        return "appPkgId :" + appPkgId + " ; " + "packageId :" + packageId + " ; "
                         + "appVersionId :" + appVersionId + " ; " + "appId :" + appId
                         + " ; " + "appVersion :" + appVersion + " ; "
                         + "appVersionCode :" + appVersionCode + " ; " + "appTitle :"
@@ -150,7 +149,6 @@ public class AppDownloadInfoDTO implements Serializable{
                         + "downloadTaskStatusUpdateTime :" + downloadTaskStatusUpdateTime + " ; "
                         + "pkgStatus :" + pkgStatus + " ; " + "downloadTaskStatus :"
                         + downloadTaskStatus + " ; ";
-        return str;
     }
 
 }

@@ -82,8 +82,7 @@ public class AppPkgInfoDTO implements Serializable {
      */
     @Override
     public String toString() {
-        String str =
-                "appPkgId :" + appPkgId + " ; " + "packageId :" + packageId + " ; "
+        return "appPkgId :" + appPkgId + " ; " + "packageId :" + packageId + " ; "
                         + "appVersionId :" + appVersionId + " ; " + "appId :" + appId
                         + " ; " + "appVersion :" + appVersion + " ; "
                         + "appVersionCode :" + appVersionCode + " ; " + "appTitle :"
@@ -97,7 +96,6 @@ public class AppPkgInfoDTO implements Serializable {
                         + downloadStatus + " ; " + "filePath :" + filePath
                         + " ; " + "pkgMD5 :" + pkgMD5 + " ; " + "createTime :"
                         + createTime + " ; " + "updateTime :" + updateTime + " ; ";
-        return str;
     }
 
 }

@@ -59,7 +59,7 @@ public class AppSyncInfoDTO implements Serializable {
      */
     @Override
     public String toString() {
-        String str = "deviceNo :" + deviceNo + " ; " + "userName :" + userName
+        return "deviceNo :" + deviceNo + " ; " + "userName :" + userName
                 + " ; " + "downloadId :" + downloadId + " ; " + "appVersionId :"
                 + appVersionId + " ; " + "appId :" + appId + " ; "
                 + "installationTimes :" + installationTimes + " ; " + "uninstallTimes :"
@@ -68,7 +68,6 @@ public class AppSyncInfoDTO implements Serializable {
                 + "webSyncFlag :" + webSyncFlag + " ; " + "deviceSyncFlag :"
                 + deviceSyncFlag + " ; " + "createTime :" + createTime + " ; "
                 + "updateTime :" + updateTime + " ; ";
-        return str;
     }
 
 }

@@ -34,12 +34,10 @@ public class DeviceSyncInfoDTO implements Serializable {
      */
     @Override
     public String toString() {
-        String str =
-                "deviceNo :" + deviceNo + " ; " + "platformVersion :" + platformVersion
+        return "deviceNo :" + deviceNo + " ; " + "platformVersion :" + platformVersion
                         + " ; " + "webSyncFlag :" + webSyncFlag + " ; "
                         + "createTime :" + createTime + " ; " + "updateTime :"
                         + updateTime + " ; ";
-        return str;
     }
 
 }

@@ -103,8 +103,7 @@ public class PfmDownloadInfoDTO implements Serializable {
      */
     @Override
     public String toString() {
-        String str =
-                "verSbpId :" + verSbpId + " ; " + "verPkgId :" + verPkgId
+        return "verSbpId :" + verSbpId + " ; " + "verPkgId :" + verPkgId
                         + " ; " + "pkgNum :" + pkgNum + " ; " + "estimatedTime :"
                         + estimatedTime + " ; " + "pfmVerAll :" + pfmVerAll
                         + " ; " + "fromPfmVerAll :" + fromPfmVerAll + " ; "
@@ -123,7 +122,6 @@ public class PfmDownloadInfoDTO implements Serializable {
                         + "downloadTaskStatus :" + downloadTaskStatus + " ; "
                         + "createTime :" + createTime + " ; " + "updateTime :" + updateTime
                         + " ; ";
-        return str;
     }
 
 }

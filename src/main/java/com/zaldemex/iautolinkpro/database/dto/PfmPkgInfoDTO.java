@@ -70,8 +70,7 @@ public class PfmPkgInfoDTO implements Serializable {
      */
     @Override
     public String toString() {
-        String str =
-                "verSbpId :" + verSbpId + " ; " + "verPkgId :" + verPkgId
+        return "verSbpId :" + verSbpId + " ; " + "verPkgId :" + verPkgId
                         + " ; " + "pkgNum :" + pkgNum + " ; " + "estimatedTime :"
                         + estimatedTime + " ; " + "pfmVerAll :" + pfmVerAll
                         + " ; " + "fromPfmVerAll :" + fromPfmVerAll + " ; "
@@ -82,7 +81,6 @@ public class PfmPkgInfoDTO implements Serializable {
                         + "filePath :" + filePath + " ; " + "pkgMD5 :" + pkgMD5
                         + " ; " + "createTime :" + createTime + " ; "
                         + "updateTime :" + updateTime + " ; ";
-        return str;
     }
 
 }

@@ -42,11 +42,10 @@ public class UserDeviceInfoDTO implements Serializable {
      */
     @Override
     public String toString() {
-        String str = "deviceNo :" + deviceNo + " ; " + "userName :" + userName
+        return "deviceNo :" + deviceNo + " ; " + "userName :" + userName
                 + " ; " + "deviceAlias :" + deviceAlias + " ; "
                 + "deviceAliasUpdateTime :" + deviceAliasUpdateTime + " ; "
                 + "bindStatus :" + bindStatus + " ; " + "createTime :" + createTime
                 + " ; " + "updateTime :" + updateTime + " ; ";
-        return str;
     }
 }
