@@ -26,7 +26,7 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
      * Index of the indicator currently showing the selected drawable; starts at 0 to match the
      * first indicator created in initControl.
      */
-    private int curPoi = 0;
+    private int curPosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
         viewPageItemList = getViewPageItemList();
 
         // Indicators are added in item order, so child i of pageFlagGroup belongs to page i, which
-        // updateGroup relies on. Only the first starts selected, matching curPoi = 0. An empty
+        // updateGroup relies on. Only the first starts selected, matching curPosition = 0. An empty
         // list adds none.
         for (int i = 0; i < viewPageItemList.size(); i++) {
             if (i == 0) {
@@ -69,28 +69,27 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new GuidePageChangeListener());
     }
 
-    private void updateGroup(int poi) {
+    private void updateGroup(int position) {
 
         // Swaps the drawables of the old and new indicator; reselecting the current page changes
         // nothing.
-        if (curPoi != poi) {
-            ((ImageView) pageFlagGroup.getChildAt(curPoi)).setImageResource(R.drawable.ia_al_018);
-            ((ImageView) pageFlagGroup.getChildAt(poi)).setImageResource(R.drawable.ia_al_018b);
+        if (curPosition != position) {
+            ((ImageView) pageFlagGroup.getChildAt(curPosition)).setImageResource(R.drawable.ia_al_018);
+            ((ImageView) pageFlagGroup.getChildAt(position)).setImageResource(R.drawable.ia_al_018b);
 
-            curPoi = poi;
+            curPosition = position;
         }
     }
 
     /**
-     * viewId is passed to openRawResource, so it must be a resource id, not a view id.
      * BitmapFactory returns null if the stream cannot be decoded; the stream is closed after.
      */
-    public Bitmap decodeImage(int viewId, Bitmap.Config decodeConfig) {
+    public Bitmap decodeImage(int resId, Bitmap.Config decodeConfig) {
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = decodeConfig;
 
-        try (InputStream in = getResources().openRawResource(viewId)) {
+        try (InputStream in = getResources().openRawResource(resId)) {
             return BitmapFactory.decodeStream(in, null, opt);
         } catch (IOException e) {
             return null;
@@ -156,7 +155,7 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup view, int position, Object object) {
 
-            ((ViewPager) view).removeView((View) object);
+            view.removeView((View) object);
         }
 
         @SuppressLint("InflateParams")
@@ -164,12 +163,12 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup view, int position) {
 
             // Inflated without a parent because it is added to the pager explicitly below.
-            View poiView = ViewPageBaseActivity.this.getLayoutInflater().inflate(R.layout.help_item, null);
+            View pageView = ViewPageBaseActivity.this.getLayoutInflater().inflate(R.layout.help_item, null);
 
             ViewPageItem viewPageItem = viewPageItemList.get(position);
 
             if (viewPageItem.getImgDescId() != 0) {
-                TextView textView = (TextView) poiView.findViewById(R.id.helpitem_textView);
+                TextView textView = (TextView) pageView.findViewById(R.id.helpitem_textView);
                 textView.setText(viewPageItem.getImgDescId());
             }
 
@@ -177,13 +176,13 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
                 // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888 and has no alpha; an
                 // 800x480 image needs 768,000 bytes instead of 1,536,000.
                 Bitmap bmp = decodeImage(viewPageItem.getImgId(), Bitmap.Config.RGB_565);
-                ImageView imageView = (ImageView) poiView.findViewById(R.id.helpitem_imageView);
+                ImageView imageView = (ImageView) pageView.findViewById(R.id.helpitem_imageView);
                 imageView.setImageBitmap(bmp);
             }
 
-            view.addView(poiView);
+            view.addView(pageView);
 
-            return poiView;
+            return pageView;
         }
     }
 
@@ -199,10 +198,10 @@ public abstract class ViewPageBaseActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             // Keeps the indicator row in step with swipes.
-            updateGroup(arg0);
+            updateGroup(position);
         }
     }
 }
