@@ -97,7 +97,7 @@ public class LaunchActivity extends Activity
 	private final static int SHOW_APP_UPDATE_DIALOG = 1;
 	private final static int SHOW_TOAST_MSG = 2;
 
-	public static boolean isNeedReresh = false;
+	public static boolean isNeedRefresh = false;
 
 	private SyncService syncService;
 	DownService mDownService;
@@ -131,8 +131,8 @@ public class LaunchActivity extends Activity
 	private Button appBtn;
 	private Button updateBtn;
 
-	private AppInfoAdapter GridViewAdapter;
-	private ListViewAdapter ListViewAdapter;
+	private AppInfoAdapter gridViewAdapter;
+	private ListViewAdapter listViewAdapter;
 	private GridView mGridView;
 
 	private TextView helloText;
@@ -207,10 +207,10 @@ public class LaunchActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		Logger.getLogger().d("YSH", "onResume");
-		if(isNeedReresh)
+		if(isNeedRefresh)
 		{
 			refreshUpdateList();
-			isNeedReresh = false;
+			isNeedRefresh = false;
 		}
 	}
 
@@ -299,9 +299,8 @@ public class LaunchActivity extends Activity
 
 	private int getPixels(int dipValue) {
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dipValue, r.getDisplayMetrics());
-		return px;
 	}
 
 	private void initLauncherPage() {
@@ -392,8 +391,8 @@ public class LaunchActivity extends Activity
 		mGridView = (GridView) gridViewRL.findViewById(R.id.MyGridView);
 		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		GridViewAdapter = new AppInfoAdapter(this);
-		mGridView.setAdapter(GridViewAdapter);
+		gridViewAdapter = new AppInfoAdapter(this);
+		mGridView.setAdapter(gridViewAdapter);
 
 		/* for tabBtns */
 		appBtn = (Button) findViewById(R.id.Application);
@@ -457,8 +456,8 @@ public class LaunchActivity extends Activity
 		Thread appUpdateCheck = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean needUpdatge = AppUpdateMgr.checkAppNeedUpdate(LaunchActivity.this);
-				if (needUpdatge) {
+				boolean needUpdate = AppUpdateMgr.checkAppNeedUpdate(LaunchActivity.this);
+				if (needUpdate) {
 					iAutoLinkUpdateInfo = AppUpdateMgr.getAppUpdateInfo(LaunchActivity.this);
 					if (null != iAutoLinkUpdateInfo) {
 						mHandler.obtainMessage(SHOW_APP_UPDATE_DIALOG).sendToTarget();
@@ -533,10 +532,10 @@ public class LaunchActivity extends Activity
 		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(
 					getResources().getAssets().open(fileName)))) {
 			String line = "";
-			StringBuffer Result = new StringBuffer();
+			StringBuffer result = new StringBuffer();
 			while ((line = bufReader.readLine()) != null)
-				Result.append(line);
-			return Result.toString();
+				result.append(line);
+			return result.toString();
 		} catch (Exception e) {
 			Logger.getLogger().e(TAG, "getFromAssets failed", e);
 		}
@@ -545,9 +544,9 @@ public class LaunchActivity extends Activity
 
 	private void showApps(int showType) {
 		if (showType == SHOW_APPS_TYPE_ALL) {
-			GridViewAdapter.notifyDataSetChanged();
+			gridViewAdapter.notifyDataSetChanged();
 		} else {
-			ListViewAdapter.notifyDataSetChanged();
+			listViewAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -685,34 +684,34 @@ public class LaunchActivity extends Activity
 		}
 	}
 
-	private int compareVersion(String arg1, String arg2) {
+	private int compareVersion(String version1, String version2) {
 		int iRet = -2;
-		if (null == arg1 || null == arg2)
+		if (null == version1 || null == version2)
 			return iRet;
 
-		if (arg1.equals(arg2))
+		if (version1.equals(version2))
 			return 0;
 
 		try {
-			String[] arrayArg1 = arg1.split("\\.");
-			String[] arrayArg2 = arg2.split("\\.");
+			String[] arrayVersion1 = version1.split("\\.");
+			String[] arrayVersion2 = version2.split("\\.");
 
-			if (arrayArg1.length == 0 || arrayArg2.length == 0)
+			if (arrayVersion1.length == 0 || arrayVersion2.length == 0)
 				return iRet;
 
-			for (int i = 0; i < arrayArg1.length; i++) {
-				if (i > arrayArg2.length -1)
+			for (int i = 0; i < arrayVersion1.length; i++) {
+				if (i > arrayVersion2.length -1)
 					return 1;
 
-				int arg1SubValue = Integer.valueOf(arrayArg1[i]);
-				int arg2SubValue = Integer.valueOf(arrayArg2[i]);
-				if(arg1SubValue > arg2SubValue)
+				int version1SubValue = Integer.valueOf(arrayVersion1[i]);
+				int version2SubValue = Integer.valueOf(arrayVersion2[i]);
+				if(version1SubValue > version2SubValue)
 					return 1;
-				else if(arg1SubValue < arg2SubValue)
+				else if(version1SubValue < version2SubValue)
 					return -1;
 			}
 
-			iRet = arrayArg1.length < arrayArg2.length ? -1:0;
+			iRet = arrayVersion1.length < arrayVersion2.length ? -1:0;
 		}catch(Exception e) {
 			iRet = -2;
 		}
@@ -878,8 +877,8 @@ public class LaunchActivity extends Activity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -892,15 +891,15 @@ public class LaunchActivity extends Activity
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			View view = null;
 
-			if ( arg1 == SHOW_APPS_TYPE_ALL) {
-				((ViewPager) arg0).addView(gridViewRL);
+			if ( position == SHOW_APPS_TYPE_ALL) {
+				((ViewPager) container).addView(gridViewRL);
 				view = gridViewRL;
-			} else if ( arg1 == SHOW_APPS_TYPE_UPDATE ) {
+			} else if ( position == SHOW_APPS_TYPE_UPDATE ) {
 				if ( AutoLinkServiceIF.getCertificationInfo().isCertifiedOK() ) {
-					((ViewPager)arg0).addView(updateListViewRL);
+					((ViewPager)container).addView(updateListViewRL);
 					view = updateListViewRL;
 
 					PagerRightFragment pagerRightFrag = (PagerRightFragment) getFragmentManager()
@@ -943,12 +942,12 @@ public class LaunchActivity extends Activity
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			float xStation = 0;
-			if (arg0 == 0) {
-				xStation = pageBarMoveMax * arg1;
-			} else if (arg0 == 1) {
-				xStation = pageBarMoveMax * (1 - arg1);
+			if (position == 0) {
+				xStation = pageBarMoveMax * positionOffset;
+			} else if (position == 1) {
+				xStation = pageBarMoveMax * (1 - positionOffset);
 			}
 			pageBar.setX(xStation);
 		}

@@ -73,7 +73,7 @@ public class Authentication {
         AutoLinkServiceIF.setCertificationInfo(new CertificationInfo());
         // The launcher page behind the login screen still greets the old user: it reloads the
         // greeting and the update list for whoever logs in next when it comes back to the front.
-        LaunchActivity.isNeedReresh = true;
+        LaunchActivity.isNeedRefresh = true;
 
         // A fragment that is already detached hands in null.
         Context appContext = (context != null) ? context.getApplicationContext() : AppLauncherApp.getAppContext();
