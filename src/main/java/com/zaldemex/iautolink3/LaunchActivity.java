@@ -447,7 +447,7 @@ public class LaunchActivity extends Activity
 
 		refreshAppsInfo();
 
-		if( true == AutoLinkServiceIF.isBindService() && 1 == AutoLinkServiceIF.getServiceConenctState()
+		if( true == AutoLinkServiceIF.isBindService() && AutoLinkServiceIF.WEBSOCKET_CONNECTED == AutoLinkServiceIF.getServiceConenctState()
 				&& true == DensityUtil.bUserConnectedFlag )
 		{
 			Toast.makeText(getApplicationContext(), R.string.launcher_device_connected_alert, Toast.LENGTH_LONG).show();
@@ -738,37 +738,37 @@ public class LaunchActivity extends Activity
 		Logger.getLogger().d("density", "------------------------heightPixels:" + dm.heightPixels);
 
 		switch (iScreenDisplay) {
-		case 0: // 720x480
+		case DensityUtil.LANDSCAPE_800: // 720x480
 			gridViewL = R.layout.launchergridview;
 			updateListViewL = R.layout.launcherupdatelistview;
 			confirmDialogR = R.layout.confrim_dialog;
 			break;
-		case 1: // 854x480
+		case DensityUtil.LANDSCAPE_854: // 854x480
 			gridViewL = R.layout.launchergridview_854x480;
 			updateListViewL = R.layout.launcherupdatelistview;
 			confirmDialogR = R.layout.confrim_dialog_854x480;
 			break;
-		case 2: // 960x540
+		case DensityUtil.LANDSCAPE_960: // 960x540
 			gridViewL = R.layout.launchergridview_960x540;
 			updateListViewL = R.layout.launcherupdatelistview;
 			confirmDialogR = R.layout.confrim_dialog_960x540;
 			break;
-		case 3: // 1280x720
+		case DensityUtil.LANDSCAPE_1280: // 1280x720
 			gridViewL = R.layout.launchergridview_1280x720;
 			updateListViewL = R.layout.launcherupdatelistview;
 			confirmDialogR = R.layout.confrim_dialog_1280x720;
 			break;
-		case 4: // 1184x720
+		case DensityUtil.LANDSCAPE_1184: // 1184x720
 			gridViewL = R.layout.launchergridview_1184x720;
 			updateListViewL = R.layout.launcherupdatelistview;
 			confirmDialogR = R.layout.confrim_dialog_1184x720;
 			break;
-		case 5: // 1920x1080
+		case DensityUtil.LANDSCAPE_1920: // 1920x1080
 			gridViewL = R.layout.launchergridview_default;
 			updateListViewL = R.layout.launcherupdatelistview;
 			confirmDialogR = R.layout.confrim_dialog_1920x1080;
 			break;
-		case 6: // 1794x1080
+		case DensityUtil.LANDSCAPE_1794: // 1794x1080
 			gridViewL = R.layout.launchergridview_1794x1080;
 			updateListViewL = R.layout.launcherupdatelistview;
 			confirmDialogR = R.layout.confrim_dialog_1794x1080;
@@ -796,25 +796,25 @@ public class LaunchActivity extends Activity
 		DensityUtil du = new DensityUtil();
 		int iScreenDisplay = du.getDefaultDisplay(this);
 		switch (iScreenDisplay) {
-		case 0:// 720x480
+		case DensityUtil.LANDSCAPE_800:// 720x480
 			iViewID = R.layout.launcherlistitem;
 			break;
-		case 1:// 854x480
+		case DensityUtil.LANDSCAPE_854:// 854x480
 			iViewID = R.layout.launcherlistitem_854x480;
 			break;
-		case 2:// 960x540
+		case DensityUtil.LANDSCAPE_960:// 960x540
 			iViewID = R.layout.launcherlistitem_960x540;
 			break;
-		case 3:// 1280x720
+		case DensityUtil.LANDSCAPE_1280:// 1280x720
 			iViewID = R.layout.launcherlistitem_1280x720;
 			break;
-		case 4:// 1184x720
+		case DensityUtil.LANDSCAPE_1184:// 1184x720
 			iViewID = R.layout.launcherlistitem_1184x720;
 			break;
-		case 5:// 1920x1080
+		case DensityUtil.LANDSCAPE_1920:// 1920x1080
 			iViewID = R.layout.launcherlistitem_1920x1080;
 			break;
-		case 6:// 1794x1080
+		case DensityUtil.LANDSCAPE_1794:// 1794x1080
 			iViewID = R.layout.launcherlistitem_1794x1080;
 			break;
 		default:
@@ -831,25 +831,25 @@ public class LaunchActivity extends Activity
 		DensityUtil du = new DensityUtil();
 		int iScreenDisplay = du.getDefaultDisplay(this);
 		switch (iScreenDisplay) {
-		case 0:// 720x480
+		case DensityUtil.LANDSCAPE_800:// 720x480
 			iGridViewID = R.layout.launchereidtitem;
 			break;
-		case 1:// 854x480
+		case DensityUtil.LANDSCAPE_854:// 854x480
 			iGridViewID = R.layout.launchereidtitem_854x480;
 			break;
-		case 2:// 960x540
+		case DensityUtil.LANDSCAPE_960:// 960x540
 			iGridViewID = R.layout.launchereidtitem_960x540;
 			break;
-		case 3:// 1280x720
+		case DensityUtil.LANDSCAPE_1280:// 1280x720
 			iGridViewID = R.layout.launchereidtitem_1280x720;
 			break;
-		case 4:// 1184x720
+		case DensityUtil.LANDSCAPE_1184:// 1184x720
 			iGridViewID = R.layout.launchereidtitem_1184x720;
 			break;
-		case 5:// 1920x1080
+		case DensityUtil.LANDSCAPE_1920:// 1920x1080
 			iGridViewID = R.layout.launchereidtitem_default;
 			break;
-		case 6:// 1794x1080
+		case DensityUtil.LANDSCAPE_1794:// 1794x1080
 			iGridViewID = R.layout.launchereidtitem_1794x1080;
 			break;
 		default:
@@ -1424,11 +1424,11 @@ public class LaunchActivity extends Activity
             int code = intent.getIntExtra("code", -1);
 
             if (code != -1) {
-                if (code == 2) {
+                if (code == SyncService.PFM_SYNC_CODE_SYNCED) {
                     Message msg = mHandler.obtainMessage(SHOW_TOAST_MSG);
                     msg.arg1 = R.string.pfmSyncEnd;
                     msg.sendToTarget();
-                } else if (code == 1) {
+                } else if (code == SyncService.PFM_SYNC_CODE_PKG_EXIST) {
                     Message msg = mHandler.obtainMessage(SHOW_TOAST_MSG);
                     msg.arg1 = R.string.pkgExiste;
                     msg.sendToTarget();

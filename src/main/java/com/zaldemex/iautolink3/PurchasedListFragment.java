@@ -1503,9 +1503,9 @@ public class PurchasedListFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int code = intent.getIntExtra("code", -1);
-			if(code == 3) {
+			if(code == SyncService.CONNECTION_CODE_NO_APP_INTSTALLED_INFO_ERROR) {
 				initSyncStatus();
-			} else if(code == 1) {
+			} else if(code == SyncService.CONNECTION_CODE_DISCONNECTED_DEVICE) {
 				initSyncStatus();
 			}
 			refreshUIDate();
@@ -1556,16 +1556,16 @@ public class PurchasedListFragment extends Fragment {
 					intent.getStringExtra("downloadTaskStatus");
 			String pkgStatus = intent.getStringExtra("pkgStatus");
 			if (code != -1 && plmInfo != null && plmInfo.verPkgId.equals(verPkgId)) {
-				if(code == 0) {
+				if(code == SyncService.PFM_SYNC_CODE_SYNCING) {
 					plmInfo.downloadTaskStatus = downloadTaskStatus;
 					plmInfo.pkgStatus = pkgStatus;
-				} else if(code==2) {
+				} else if(code==SyncService.PFM_SYNC_CODE_SYNCED) {
 					plmInfo.downloadTaskStatus=downloadTaskStatus;
 					plmInfo.pkgStatus=pkgStatus;
 					isPfmCanOpr=false;
 					if (canOperateAppList != null && canOperateAppList.size() == 0)
 						isOpe = false;
-				} else if(code==3) {
+				} else if(code==SyncService.PFM_SYNC_CODE_UPDATED) {
 					plmInfo.downloadTaskStatus=downloadTaskStatus;
 					plmInfo.pkgStatus=pkgStatus;
 					isPfmCanOpr=false;

@@ -58,7 +58,7 @@ public class WhiteListActivity extends BaseActivity {
         public void onReceiveServiceConnectState(int status, String strMessage) {
             // Only status 2 shows a message; other statuses are ignored. The callback is not
             // assumed to be on the UI thread, so the toast is posted with runOnUiThread.
-            if (2 == status) {
+            if (AutoLinkServiceIF.WEBSOCKET_DISCONNECT == status) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
