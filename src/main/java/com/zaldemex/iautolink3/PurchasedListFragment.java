@@ -52,7 +52,7 @@ import java.util.Map;
 public class PurchasedListFragment extends Fragment {
 	private static final String TAG = "PurchasedListFragment";
 	private static final int SHOW_PURCHASED_LIST = 0;
-	public static final String ACTION_BRO_APP_DWON_PROGRESS = "com.zaldemex.iautolinkpro.downservice.appprogress";
+	public static final String ACTION_BRO_APP_DOWN_PROGRESS = "com.zaldemex.iautolinkpro.downservice.appprogress";
 	public static final String ACTION_BRO_PFM_DOWN_PROGRESS = "com.zaldemex.iautolinkpro.downservice.pfmprogress";
 	public static final String ACTION_BRO_APP_STATUS = "com.zaldemex.iautolinkpro.downservice.appstatus";
 	public static final String ACTION_BRO_PFM_STATUS = "com.zaldemex.iautolinkpro.downservice.pfmstatus";
@@ -83,7 +83,7 @@ public class PurchasedListFragment extends Fragment {
 	private Activity myActivity;
 	private boolean isScroll = false;
 	private static final int LOAD_IMAGE = 1;
-	private Map<String, View> viewMap2 = new HashMap<String, View>();
+	private Map<String, View> pfmViewMap = new HashMap<String, View>();
 	public LongSparseArray<AppDownloadInfoDTO> appInfoList;
 	private ExpandableListView expandListView;
 	private View view;
@@ -150,7 +150,7 @@ public class PurchasedListFragment extends Fragment {
 
 		// ui
 		appProgressReceiver = new DownAPPProgressReceiver();
-		appFilter = new IntentFilter(ACTION_BRO_APP_DWON_PROGRESS);
+		appFilter = new IntentFilter(ACTION_BRO_APP_DOWN_PROGRESS);
 		getActivity().registerReceiver(appProgressReceiver, appFilter);
 
 		pfmProgressReceiver = new DownPFMProgressReceiver();
@@ -651,7 +651,7 @@ public class PurchasedListFragment extends Fragment {
 						holder.appPkgId=(pkgObj.verPkgId);
  						final String strVerPkgId = String.valueOf(pkgObj.verPkgId);
 						// 缓存pfm总视图
-						viewMap2.put(strVerPkgId, convertView);
+						pfmViewMap.put(strVerPkgId, convertView);
 						boolean isPfmDownloadTask=true;
 						// 平台包
 						int tempProgress = service.getPfmProgress(strVerPkgId);
@@ -1009,7 +1009,7 @@ public class PurchasedListFragment extends Fragment {
 											plmInfo.pkgStatus = "06101";
 											isPfmCanOpr=true;
 											service.addDownMission(mission);
-											refreshUIDate();
+											refreshUIData();
 										}
 									});
 						} else if (pkgObj.pkgStatus.equals("06107")) {
@@ -1032,7 +1032,7 @@ public class PurchasedListFragment extends Fragment {
 										plmInfo.pkgStatus = "06104";
 										syncService.addPfmSyncMission(pkgObj);
 										isPfmCanOpr=true;
-										refreshUIDate();
+										refreshUIData();
 									}
 								}
 							});
@@ -1102,7 +1102,7 @@ public class PurchasedListFragment extends Fragment {
 						}
 						// 按钮关闭 策略2
 						v.setEnabled(false);
-						LongSparseArray<AppDownloadInfoDTO> dowloadAppList =
+						LongSparseArray<AppDownloadInfoDTO> downloadAppList =
 								new LongSparseArray<AppDownloadInfoDTO>();
 						List<AppDownloadInfoDTO> syncAppList =
 								new ArrayList<AppDownloadInfoDTO>();
@@ -1112,7 +1112,7 @@ public class PurchasedListFragment extends Fragment {
 									.equals("06103")
 									&& curItem.downloadTaskStatus
 											.equals("A2003")) {
-								dowloadAppList.put(curItem.appId, curItem);
+								downloadAppList.put(curItem.appId, curItem);
 								// 添加继续下载任务
 								DownMission mission = new DownMission(
 										curDeviceNo, curUserName, true,
@@ -1133,7 +1133,7 @@ public class PurchasedListFragment extends Fragment {
 									.equals("06102")
 									|| curItem.pkgStatus
 											.equals("06101")) {
-								dowloadAppList.put(curItem.appId, curItem);
+								downloadAppList.put(curItem.appId, curItem);
 								DownMission mission = new DownMission(
 										curDeviceNo, curUserName, true,
 										true);
@@ -1215,7 +1215,7 @@ public class PurchasedListFragment extends Fragment {
 								syncService.addPfmSyncMission(plmInfo);
 							}
 						}
-						refreshUIDate();
+						refreshUIData();
 					}
 				});
 				return convertView;
@@ -1259,7 +1259,7 @@ public class PurchasedListFragment extends Fragment {
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							isScroll = false;
-							refreshUIDate();
+							refreshUIData();
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 							isScroll = true;
@@ -1281,7 +1281,7 @@ public class PurchasedListFragment extends Fragment {
 	/*
 	 * 刷新UI数据
 	 */
-	public void refreshUIDate() {
+	public void refreshUIData() {
 		if (expandListView != null
 				&& expandListView.getExpandableListAdapter() != null) {
 			((BaseExpandableListAdapter) expandListView
@@ -1360,7 +1360,7 @@ public class PurchasedListFragment extends Fragment {
 			}
 			if (!isScroll)
 				// 这时候的数据是准备的，可以直接更新
-				refreshUIDate();
+				refreshUIData();
 
 		}
 
@@ -1414,7 +1414,7 @@ public class PurchasedListFragment extends Fragment {
 			}
 			if (!isScroll)
 				// 这时候的数据是准备的，可以直接更新
-				refreshUIDate();
+				refreshUIData();
 
 		}
 
@@ -1426,7 +1426,7 @@ public class PurchasedListFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			Logger.getLogger().d(TAG,"receive down pfm progress changed");
 			if (!isScroll)// 这时候的数据是准备的，可以直接更新
-				refreshUIDate();
+				refreshUIData();
 
 		}
 
@@ -1439,7 +1439,7 @@ public class PurchasedListFragment extends Fragment {
 			Logger.getLogger().d(TAG,"receive down app progress changed");
 			if (!isScroll) {
 				// 这时候的数据是准备的，可以直接更新
-				refreshUIDate();
+				refreshUIData();
 			}
 		}
 
@@ -1508,7 +1508,7 @@ public class PurchasedListFragment extends Fragment {
 			} else if(code == SyncService.CONNECTION_CODE_DISCONNECTED_DEVICE) {
 				initSyncStatus();
 			}
-			refreshUIDate();
+			refreshUIData();
 		}
 
 	}
@@ -1542,7 +1542,7 @@ public class PurchasedListFragment extends Fragment {
 			}
 			if (!isScroll)
 				// 这时候的数据是准备的，可以直接更新
-				refreshUIDate();
+				refreshUIData();
 		}
 	}
 
@@ -1575,7 +1575,7 @@ public class PurchasedListFragment extends Fragment {
 			}
 			if (!isScroll)
 				// 这时候的数据是准备的，可以直接更新
-				refreshUIDate();
+				refreshUIData();
 		}
 	}
 
