@@ -179,8 +179,7 @@ public class AppLauncherApp extends Application {
 
 		SharedPreferences settings = context.getSharedPreferences(name,
 				MODE_PRIVATE);
-		String value = settings.getString(key, defaultValue);
-		return value;
+		return settings.getString(key, defaultValue);
 	}	
 	
 	public static void setSharedPreferencesString(Context context,
