@@ -37,39 +37,39 @@ public class DensityUtil {
 		}
 		if (screenHeight>=1920 && screenWidth>=1080) {
 			//LANDSCAPE_1920
-			nRet = 5;
+			nRet = LANDSCAPE_1920;
 
 		} else if (screenHeight ==1776 && screenWidth==1080) {
 			//LANDSCAPE_1920
-			nRet = 5;
+			nRet = LANDSCAPE_1920;
 
 		} else if (screenHeight >= 1794 && screenWidth >= 1080) {
 			//LANDSCAPE_1794
-			nRet = 6;
+			nRet = LANDSCAPE_1794;
 
 		} else if (screenHeight >=1280 && screenWidth >= 720) {
 			//LANDSCAPE_1280
-			nRet = 3;
+			nRet = LANDSCAPE_1280;
 
 		} else if (screenHeight >= 1184 && screenWidth >= 720) {
 			//LANDSCAPE_1184
-			nRet = 4;
+			nRet = LANDSCAPE_1184;
 
 		} else if (screenHeight >= 960 && screenWidth >= 540) {
 			//LANDSCAPE_960
-			nRet = 2;
+			nRet = LANDSCAPE_960;
 
 		} else if (screenHeight >= 854 && screenWidth >= 480) {
 			//LANDSCAPE_854
-			nRet = 1;
+			nRet = LANDSCAPE_854;
 
 		} else if (screenHeight >= 800 && screenWidth >= 480) {
 			//LANDSCAPE_800
-			nRet = 0;
+			nRet = LANDSCAPE_800;
 
 		} else {
 		//default
-			nRet = 0;
+			nRet = LANDSCAPE_800;
 
 		}
 		

@@ -88,25 +88,25 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 		DensityUtil du = new DensityUtil();
 		int screenDisplay = du.getDefaultDisplay(this);
 		switch (screenDisplay) {
-		case 0:
+		case DensityUtil.LANDSCAPE_800:
 			confirmDialogR = R.layout.confrim_dialog;
 			break;
-		case 1:
+		case DensityUtil.LANDSCAPE_854:
 			confirmDialogR = R.layout.confrim_dialog_854x480;
 			break;
-		case 2:
+		case DensityUtil.LANDSCAPE_960:
 			confirmDialogR = R.layout.confrim_dialog_960x540;
 			break;
-		case 3:
+		case DensityUtil.LANDSCAPE_1280:
 			confirmDialogR = R.layout.confrim_dialog_1280x720;
 			break;
-		case 4:
+		case DensityUtil.LANDSCAPE_1184:
 			confirmDialogR = R.layout.confrim_dialog_1184x720;
 			break;
-		case 5:
+		case DensityUtil.LANDSCAPE_1920:
 			confirmDialogR = R.layout.confrim_dialog_1920x1080;
 			break;
-		case 6:
+		case DensityUtil.LANDSCAPE_1794:
 			confirmDialogR = R.layout.confrim_dialog_1794x1080;
 			break;
 		default:

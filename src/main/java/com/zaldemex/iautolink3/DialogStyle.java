@@ -16,25 +16,25 @@ public class DialogStyle {
 		int screenDisplay = du.getDefaultDisplay(context);
 		int    confirmReturn = R.layout.confrim_exit_dialog;
 	    switch( screenDisplay ){
-	    case 0:
+	    case DensityUtil.LANDSCAPE_800:
 	    	confirmReturn = R.layout.confrim_exit_dialog;
 	        break;
-		case 1:
+		case DensityUtil.LANDSCAPE_854:
 			confirmReturn = R.layout.confrim_exit_dialog_854x480;
 	        break;
-		case 2:
+		case DensityUtil.LANDSCAPE_960:
 			confirmReturn = R.layout.confrim_exit_dialog_960x540;
 	        break;
-		case 3:
+		case DensityUtil.LANDSCAPE_1280:
 			confirmReturn = R.layout.confrim_exit_dialog_1280x720;
 	        break;
-		case 4:
+		case DensityUtil.LANDSCAPE_1184:
 			confirmReturn = R.layout.confrim_exit_dialog_1184x720;
 	        break;
-		case 5:
+		case DensityUtil.LANDSCAPE_1920:
 			confirmReturn = R.layout.confrim_exit_dialog_1920x1080;
 	        break;
-		case 6:
+		case DensityUtil.LANDSCAPE_1794:
 			confirmReturn = R.layout.confrim_exit_dialog_1794x1080;
 	        break;
 		default:
@@ -53,25 +53,25 @@ public class DialogStyle {
 		int screenDisplay = du.getDefaultDisplay(context);
 		int alertReturn = R.layout.warn_dialog;
 	    switch( screenDisplay ){
-	    case 0:
+	    case DensityUtil.LANDSCAPE_800:
 	    	alertReturn = R.layout.warn_dialog;
 	        break;
-		case 1:
+		case DensityUtil.LANDSCAPE_854:
 			alertReturn = R.layout.warn_dialog_854x480;
 	        break;
-		case 2:
+		case DensityUtil.LANDSCAPE_960:
 			alertReturn = R.layout.warn_dialog_960x540;
 	        break;
-		case 3:
+		case DensityUtil.LANDSCAPE_1280:
 			alertReturn = R.layout.warn_dialog_1280x720;
 	        break;
-		case 4:
+		case DensityUtil.LANDSCAPE_1184:
 			alertReturn = R.layout.warn_dialog_1184x720;
 	        break;
-		case 5:
+		case DensityUtil.LANDSCAPE_1920:
 			alertReturn = R.layout.warn_dialog_1920x1080;
 	        break;
-		case 6:
+		case DensityUtil.LANDSCAPE_1794:
 			alertReturn = R.layout.warn_dialog_1794x1080;
 	        break;
 		default:

@@ -75,25 +75,25 @@ public class GerneralXmlActivity extends Activity
 	    int iScreenDisplay=du.getDefaultDisplay(GerneralXmlActivity.this);
 	    switch(iScreenDisplay)
 	    {
-	    case 0:
+	    case DensityUtil.LANDSCAPE_800:
 	    	setContentView(R.layout.activity_serviceterm);
 	    	break;
-	    case 1:
+	    case DensityUtil.LANDSCAPE_854:
 	    	setContentView(R.layout.activity_serviceterm_854x480);
 	    	break;
-	    case 2:
+	    case DensityUtil.LANDSCAPE_960:
 	    	setContentView(R.layout.activity_serviceterm_960x540);
 	    	break;
-	    case 3:
+	    case DensityUtil.LANDSCAPE_1280:
 	    	setContentView(R.layout.activity_serviceterm_1280x720);
 	    	break;
-	    case 4:
+	    case DensityUtil.LANDSCAPE_1184:
 	    	setContentView(R.layout.activity_serviceterm_1184x720);
 	    	break;
-	    case 5:
+	    case DensityUtil.LANDSCAPE_1920:
 	    	setContentView(R.layout.activity_serviceterm_default);
 	    	break;
-	    case 6:
+	    case DensityUtil.LANDSCAPE_1794:
 	    	setContentView(R.layout.activity_serviceterm_1794x1080);
 	    	break;
 	    default:
@@ -108,25 +108,25 @@ public class GerneralXmlActivity extends Activity
 		int iScreenDisplay=du.getDefaultDisplay(GerneralXmlActivity.this);
 	    switch(iScreenDisplay)
 	    {
-	    case 0:
+	    case DensityUtil.LANDSCAPE_800:
 	    	setContentView(R.layout.activity_privacypolicy);
 	    	break;
-	    case 1:
+	    case DensityUtil.LANDSCAPE_854:
 	    	setContentView(R.layout.activity_privacypolicy_854x480);
 	    	break;
-	    case 2:
+	    case DensityUtil.LANDSCAPE_960:
 	    	setContentView(R.layout.activity_privacypolicy_960x540);
 	    	break;
-	    case 3:
+	    case DensityUtil.LANDSCAPE_1280:
 	    	setContentView(R.layout.activity_privacypolicy_1280x720);
 	    	break;
-	    case 4:
+	    case DensityUtil.LANDSCAPE_1184:
 	    	setContentView(R.layout.activity_privacypolicy_1184x720);
 	    	break;
-	    case 5:
+	    case DensityUtil.LANDSCAPE_1920:
 	    	setContentView(R.layout.activity_privacypolicy_default);
 	    	break;
-	    case 6:
+	    case DensityUtil.LANDSCAPE_1794:
 	    	setContentView(R.layout.activity_privacypolicy_1794x1080);
 	    	break;
 	    default:
@@ -141,25 +141,25 @@ public class GerneralXmlActivity extends Activity
 	    int iScreenDisplay=du.getDefaultDisplay(GerneralXmlActivity.this);
 	    switch(iScreenDisplay)
 	    {
-	    case 0:
+	    case DensityUtil.LANDSCAPE_800:
 	    	setContentView(R.layout.activity_legalnotices);
 	    	break;
-	    case 1:
+	    case DensityUtil.LANDSCAPE_854:
 	    	setContentView(R.layout.activity_legalnotices_854x480);
 	    	break;
-	    case 2:
+	    case DensityUtil.LANDSCAPE_960:
 	    	setContentView(R.layout.activity_legalnotices_960x540);
 	    	break;
-	    case 3:
+	    case DensityUtil.LANDSCAPE_1280:
 	    	setContentView(R.layout.activity_legalnotices_1280x720);
 	    	break;
-	    case 4:
+	    case DensityUtil.LANDSCAPE_1184:
 	    	setContentView(R.layout.activity_legalnotices_1184x720);
 	    	break;
-	    case 5:
+	    case DensityUtil.LANDSCAPE_1920:
 	    	setContentView(R.layout.activity_legalnotices_default);
 	    	break;
-	    case 6:
+	    case DensityUtil.LANDSCAPE_1794:
 	    	setContentView(R.layout.activity_legalnotices_1794x1080);
 	    	break;
 	    default:

@@ -138,37 +138,37 @@ public class MenuSetting extends Activity {
 		DensityUtil du = new DensityUtil();
 		int iScreenDisplay = du.getDefaultDisplay(this);
 		switch (iScreenDisplay) {
-		case 0: {
+		case DensityUtil.LANDSCAPE_800: {
 			setContentView(R.layout.activity_menu_setting);
 			confirmDialogR = R.layout.confrim_dialog;
 			break;
 		}
-		case 1: {
+		case DensityUtil.LANDSCAPE_854: {
 			setContentView(R.layout.activity_menu_setting_854x480);
 			confirmDialogR = R.layout.confrim_dialog_854x480;
 			break;
 		}
-		case 2: {
+		case DensityUtil.LANDSCAPE_960: {
 			setContentView(R.layout.activity_menu_setting_960x540);
 			confirmDialogR = R.layout.confrim_dialog_960x540;
 			break;
 		}
-		case 3: {
+		case DensityUtil.LANDSCAPE_1280: {
 			setContentView(R.layout.activity_menu_setting_1280x720);
 			confirmDialogR = R.layout.confrim_dialog_1280x720;
 			break;
 		}
-		case 4: {
+		case DensityUtil.LANDSCAPE_1184: {
 			setContentView(R.layout.activity_menu_setting_1184x720);
 			confirmDialogR = R.layout.confrim_dialog_1184x720;
 			break;
 		}
-		case 5: {
+		case DensityUtil.LANDSCAPE_1920: {
 			setContentView(R.layout.activity_menu_setting_default);
 			confirmDialogR = R.layout.confrim_dialog_1920x1080;
 			break;
 		}
-		case 6: {
+		case DensityUtil.LANDSCAPE_1794: {
 			setContentView(R.layout.activity_menu_setting_1794x1080);
 			confirmDialogR = R.layout.confrim_dialog_1794x1080;
 			break;

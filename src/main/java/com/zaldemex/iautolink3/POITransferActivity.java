@@ -233,25 +233,25 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         // Screen code 0-6 picks a layout, and any other code uses the 1280x720 one. Keep the cases
         // in line with getListItemView.
         switch(iScreenDisplay) {
-        case 0:
+        case DensityUtil.LANDSCAPE_800:
             setContentView(R.layout.activity_poi_transfer);
             break;    
-        case 1:
+        case DensityUtil.LANDSCAPE_854:
             setContentView(R.layout.activity_poi_transfer_854x480);
             break;    
-        case 2:
+        case DensityUtil.LANDSCAPE_960:
             setContentView(R.layout.activity_poi_transfer_960x540);
             break;    
-        case 3:
+        case DensityUtil.LANDSCAPE_1280:
             setContentView(R.layout.activity_poi_transfer_1280x720);
             break;
-        case 4:
+        case DensityUtil.LANDSCAPE_1184:
             setContentView(R.layout.activity_poi_transfer_1184x720);
             break;
-        case 5:
+        case DensityUtil.LANDSCAPE_1920:
             setContentView(R.layout.activity_poi_transfer_1920x1080);
             break;
-        case 6:
+        case DensityUtil.LANDSCAPE_1794:
             setContentView(R.layout.activity_poi_transfer_1794x1080);
             break;
         default:
@@ -264,25 +264,25 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         int iScreenDisplay = du.getDefaultDisplay(this);
         int iListItemResID;
         switch(iScreenDisplay) {
-            case 0:
+            case DensityUtil.LANDSCAPE_800:
                 iListItemResID = R.layout.item_slidecutlist;
                 break;
-            case 1:
+            case DensityUtil.LANDSCAPE_854:
                 iListItemResID = R.layout.item_slidecutlist_854x480;
                 break;
-            case 2:
+            case DensityUtil.LANDSCAPE_960:
                 iListItemResID = R.layout.item_slidecutlist_960x540;
                 break;
-            case 3:
+            case DensityUtil.LANDSCAPE_1280:
                 iListItemResID = R.layout.item_slidecutlist_1280x720;
                 break;
-            case 4:
+            case DensityUtil.LANDSCAPE_1184:
                 iListItemResID = R.layout.item_slidecutlist_1184x720;
                 break;
-            case 5:
+            case DensityUtil.LANDSCAPE_1920:
                 iListItemResID = R.layout.item_slidecutlist_1920x1080;
                 break;
-            case 6:
+            case DensityUtil.LANDSCAPE_1794:
                 iListItemResID = R.layout.item_slidecutlist_1794x1080;
                 break;
             default:
