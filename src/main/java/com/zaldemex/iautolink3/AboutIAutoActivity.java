@@ -23,18 +23,18 @@ public class AboutIAutoActivity extends BaseActivity {
         view.setText(verStr);
 
         //display Service Terms
-        registItemClickListener(R.id.ServiceTerms, 1);
+        registerItemClickListener(R.id.ServiceTerms, GerneralXmlActivity.SCREEN_SERVICE_TERM);
 
         //display Privacy Policy
-        registItemClickListener(R.id.PrivacyPolicy, 2);
+        registerItemClickListener(R.id.PrivacyPolicy, GerneralXmlActivity.SCREEN_PRIVACY_POLICY);
 
         //display Copyright statement
-        registItemClickListener(R.id.CopyrightStatement, 3);
+        registerItemClickListener(R.id.CopyrightStatement, GerneralXmlActivity.SCREEN_LEGAL_NOTICES);
     }
 
-    private void registItemClickListener(int id, final int value){
+    private void registerItemClickListener(int id, final int value){
         Bundle bundle = new Bundle();
-        bundle.putInt("screen", value);
+        bundle.putInt(GerneralXmlActivity.SCREEN_PRM, value);
         startActivityOnClick(id, GerneralXmlActivity.class, bundle);
     }
 

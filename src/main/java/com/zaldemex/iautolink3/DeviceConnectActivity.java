@@ -48,7 +48,7 @@ public class DeviceConnectActivity extends Activity {
         Logger.getLogger().d(TAG, "Connect status: " + connectStatus + ", devcieIP: " + deviceIP + ", deviceNo: " + deviceName);
 
         // 1: connected
-        if(1 == connectStatus){
+        if(AutoLinkServiceIF.WEBSOCKET_CONNECTED == connectStatus){
             tvConnectStatus.setText(getString(R.string.STAT_CONNECTED));
             imageView.setImageResource(R.drawable.ia_al_016);
         } else {
@@ -119,7 +119,7 @@ public class DeviceConnectActivity extends Activity {
         @Override
         public void onReceiveServiceConnectState(int state, String strMessage) {
             // Only state 2 triggers a redraw; other states leave the screen unchanged.
-            if(state == 2){
+            if(state == AutoLinkServiceIF.WEBSOCKET_DISCONNECT){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -36,7 +36,7 @@ public class DisplaysInfo extends Activity {
 		app.add(this);
 		
 		// DisplayManager exists only from API 17 on, so the list view is set up only there.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mDisplayManager = (DisplayManager)getSystemService(DISPLAY_SERVICE);
 		
 			mDispList = (ListView)findViewById(R.id.listView1);
@@ -91,7 +91,7 @@ public class DisplaysInfo extends Activity {
 		@Override
         public int getCount() {
             // 返回显示器的数量
-        	if (android.os.Build.VERSION.SDK_INT >= 17) displays = mDisplayManager.getDisplays();
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) displays = mDisplayManager.getDisplays();
             return displays.length;
         }
          
@@ -126,13 +126,13 @@ public class DisplaysInfo extends Activity {
                  
                 convertView.setTag(holder);
                 // Text is filled only on API 17 and above, matching where displays is set.
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	                holder.Device_Name.setText(displays[position].getName());
 	                holder.Device_info.setText(displays[position].toString());
                 }
             } else {
             	
-            	if (android.os.Build.VERSION.SDK_INT >= 17) {
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	                 ViewHolder holder = (ViewHolder)convertView.getTag();
 	                 holder.Device_Name.setText(displays[position].getName());
 	                 holder.Device_info.setText(displays[position].toString());

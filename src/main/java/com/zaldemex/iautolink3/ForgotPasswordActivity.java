@@ -204,7 +204,7 @@ public class ForgotPasswordActivity extends Activity
     		 			{
     		 				//处理成功，返回结果并关闭界面
     		 				Intent intent=new Intent();
-    		 				setResult(100,intent);
+    		 				setResult(LoginActivity.SEND_FIND_PW_RES,intent);
     		 				finish();
     		 			}
     		 			else if(CAPTCHA_ERR_CODE.equals(code))

@@ -98,7 +98,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         // Paired with the unregister call in onDestroy.
         AutoLinkServiceIF.registerNetStateListener(mRequestListener);
         
-        settings = getSharedPreferences(POI_DATA, 0);
+        settings = getSharedPreferences(POI_DATA, MODE_PRIVATE);
         localEditor = settings.edit();
 
         initControl();        
@@ -374,7 +374,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         // In state 1, the flag only picks the label. In any other state with the flag set, the
         // button shows "Connecting" and the connect timeout runs. Every other case stops the
         // timeout.
-        if(1 == connectStatus) {
+        if(AutoLinkServiceIF.WEBSOCKET_CONNECTED == connectStatus) {
             if(DensityUtil.bUserConnectedFlag) {
                 Connect_Btn.setText("Disconnect");
                 StopConnectTimerTask();
@@ -397,7 +397,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         int connectStatus = AutoLinkServiceIF.getServiceConenctState();
         // Sending needs at least one entry, service state 1, and the user-connect flag all at
         // once.
-        if(POIInfoList.size() > 0 && 1 == connectStatus && DensityUtil.bUserConnectedFlag) {
+        if(POIInfoList.size() > 0 && AutoLinkServiceIF.WEBSOCKET_CONNECTED == connectStatus && DensityUtil.bUserConnectedFlag) {
             Send_Btn.setEnabled(true);
         } else {
            Send_Btn.setEnabled(false); 
@@ -610,7 +610,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         public void onReceiveServiceConnectState(int state, final String strMessage) {
             // Only states 1 and 2 are handled. In state 2, the two listed messages raise the error
             // dialog, and every state 2 message refreshes the buttons.
-            if(state ==1){
+            if(state == AutoLinkServiceIF.WEBSOCKET_CONNECTED){
                 POITransferActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -618,7 +618,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
                         updateSendBtnStatus();
                     }
                 });
-            } else if(state ==2){
+            } else if(state == AutoLinkServiceIF.WEBSOCKET_DISCONNECT){
                 POITransferActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
