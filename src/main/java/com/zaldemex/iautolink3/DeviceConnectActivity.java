@@ -44,8 +44,8 @@ public class DeviceConnectActivity extends Activity {
         // Only 1 counts as connected; every other value shows the disconnected text and image.
         int connectStatus = AutoLinkServiceIF.getServiceConenctState();
         String deviceIP = deviceInfo.getDeviceIP();
-        String deviceName = deviceInfo.getDeviceNo();
-        Logger.getLogger().d(TAG, "Connect status: " + connectStatus + ", devcieIP: " + deviceIP + ", deviceNo: " + deviceName);
+        String deviceNo = deviceInfo.getDeviceNo();
+        Logger.getLogger().d(TAG, "Connect status: " + connectStatus + ", devcieIP: " + deviceIP + ", deviceNo: " + deviceNo);
 
         // 1: connected
         if(AutoLinkServiceIF.WEBSOCKET_CONNECTED == connectStatus){
@@ -56,7 +56,7 @@ public class DeviceConnectActivity extends Activity {
             imageView.setImageResource(R.drawable.ia_al_014);
         }
         tvDeviceIP.setText(deviceIP);
-        tvDeviceNo.setText(deviceName);
+        tvDeviceNo.setText(deviceNo);
     }
 
     @Override

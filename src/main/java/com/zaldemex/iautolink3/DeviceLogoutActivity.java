@@ -60,7 +60,7 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	 * number. The list fetch assigns a new list here rather than editing this one.
 	 */
 	List<Map<String,String>> data = new ArrayList<Map<String,String>>();
-	SimpleAdapter mAdapter1;
+	SimpleAdapter mAdapter;
 	/**
 	 * curDeviceNo and curIndex are set together by the item click and read by the revoke thread to
 	 * find the row to drop.
@@ -209,7 +209,7 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	}
 	
 	// 点击设备列表项时确认注销该设备
-	AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mDeviceListOnItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// position indexes data directly, which holds because the adapter is always built over
@@ -267,7 +267,7 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	    		android.R.color.holo_blue_light);   
 		
 		deviceList = (ListView) findViewById(R.id.device_listview);
-		deviceList.setOnItemClickListener(mLeftListOnItemClick);
+		deviceList.setOnItemClickListener(mDeviceListOnItemClick);
 		getDeviceLoginInfo();
 	}
 
@@ -276,7 +276,7 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	 */
 	private void refreshList(int index) {
 		data.remove(index);
-		mAdapter1.notifyDataSetChanged();
+		mAdapter.notifyDataSetChanged();
 		mSwipeLayout.setRefreshing(false);
 	}
 	
@@ -285,11 +285,11 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 	 * keep showing the previous list.
 	 */
 	private void reLoadList() {
-		mAdapter1 = new SimpleAdapter(DeviceLogoutActivity.this,data,R.layout.activity_device_logout_listitem,
+		mAdapter = new SimpleAdapter(DeviceLogoutActivity.this,data,R.layout.activity_device_logout_listitem,
 					new String[] { "device"},
 					new int[] {R.id.device}
 					);
-		deviceList.setAdapter(mAdapter1);
+		deviceList.setAdapter(mAdapter);
 		mSwipeLayout.setRefreshing(false);
 	}
 	
@@ -323,7 +323,7 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 						if (json != null) {
 							String code = JsonUtil.getString(json, "code");
 							if (("1000".equals(code))) {
-								List<Map<String,String>> lTemp = new ArrayList<Map<String,String>>();
+								List<Map<String,String>> devices = new ArrayList<Map<String,String>>();
 								JSONArray userDevicesList = json.getJSONArray("deviceinfo");
 								
 								HashSet<String> deviceNoSet = new HashSet<String>();
@@ -354,13 +354,13 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 											Map<String, String> map = new HashMap<String, String>();
 											map.put("device", deviceAlias);
 											map.put("deviceNo", deviceNo);
-											lTemp.add(map);
+											devices.add(map);
 										}
 									}
 								}
 								// data now points to a new list, so LOAD_DEVICE_LIST below must
 								// rebuild the adapter over it.
-								data = lTemp;
+								data = devices;
 								int len = data.size();
 								// Both branches reload the list. An empty result also shows the
 								// no-device message.

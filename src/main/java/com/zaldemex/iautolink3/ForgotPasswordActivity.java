@@ -48,8 +48,8 @@ public class ForgotPasswordActivity extends Activity
 	private static final int SHOW_CAPTCHA_ERR=2;
 	private static final int GET_CAPTCHA=3;
 	private static final int SHOW_NETWORK_ERR=4;
-	private static final int SHOW_UERNAME_OR_EMAIL_ERR=5;
-	private static final int SHOW_UERNAME_OR_EMAIL_EMPTY_ERR=6;
+	private static final int SHOW_USERNAME_OR_EMAIL_ERR=5;
+	private static final int SHOW_USERNAME_OR_EMAIL_EMPTY_ERR=6;
 	private static final int SHOW_CAPTCHA_EMPTY_ERR=7;
 	private static final int SHOW_ARG_ERR=8;
 	private EditText userNameEmailText;
@@ -175,7 +175,7 @@ public class ForgotPasswordActivity extends Activity
 				    String userNameEmail=userNameEmailText.getText().toString();
 					if(userNameEmail.equals(""))
 					{
-						mHandler.obtainMessage(SHOW_UERNAME_OR_EMAIL_EMPTY_ERR).sendToTarget();
+						mHandler.obtainMessage(SHOW_USERNAME_OR_EMAIL_EMPTY_ERR).sendToTarget();
 						mHandler.obtainMessage(STOP_LOADING_DIALOG).sendToTarget();
 						return;
 					}
@@ -221,7 +221,7 @@ public class ForgotPasswordActivity extends Activity
     		 			}
     		 			else
     		 			{
-    		 				mHandler.obtainMessage(SHOW_UERNAME_OR_EMAIL_ERR).sendToTarget();
+    		 				mHandler.obtainMessage(SHOW_USERNAME_OR_EMAIL_ERR).sendToTarget();
     		 				mHandler.obtainMessage(GET_CAPTCHA).sendToTarget();
     		 			}
     		 		}
@@ -371,10 +371,10 @@ public class ForgotPasswordActivity extends Activity
 					outer.cleanCaptcha();
 					outer.getCode();
 					break;
-				case SHOW_UERNAME_OR_EMAIL_EMPTY_ERR:
+				case SHOW_USERNAME_OR_EMAIL_EMPTY_ERR:
 					outer.showWarnDialog(outer.getString(R.string.usernameEmailEmptyErrorMsg));
 					break;
-				case SHOW_UERNAME_OR_EMAIL_ERR:
+				case SHOW_USERNAME_OR_EMAIL_ERR:
 					outer.showWarnDialog(outer.getString(R.string.usernameEmailErrorMsg));
 					break;
 				case SHOW_NETWORK_ERR:

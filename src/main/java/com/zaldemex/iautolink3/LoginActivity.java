@@ -245,8 +245,8 @@ public class LoginActivity extends Activity {
 		registerButton = (Button) findViewById(R.id.RegisterButton);
 		registerButton.setOnClickListener(registerButtonListener);
 		// 密码遗忘事件监听；
-        forgotPassowrdButton = (Button) findViewById(R.id.ForgotPassowrdButton);
-        forgotPassowrdButton.setOnClickListener(forgotPassowrdButtonListener);
+        forgotPasswordButton = (Button) findViewById(R.id.ForgotPassowrdButton);
+        forgotPasswordButton.setOnClickListener(forgotPasswordButtonListener);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class LoginActivity extends Activity {
 	private EditText passwordEditText;
 	private Button loginButton;
 	private Button registerButton;
-    private Button forgotPassowrdButton;
+    private Button forgotPasswordButton;
 	private LoadingDialog loadingDialog;
 	private InputMethodManager manager = null;
 
@@ -479,7 +479,7 @@ public class LoginActivity extends Activity {
 	};
 
 	// 忘记密码监听器
-    View.OnClickListener forgotPassowrdButtonListener = new View.OnClickListener() {
+    View.OnClickListener forgotPasswordButtonListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -131,7 +131,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         Intent intent = getIntent();
         // Reads the shared text from the launching intent. It is parsed and saved before onResume
         // reloads the list from preferences.
-        updatPOIInfo(intent);        
+        updatePOIInfo(intent);        
     }
     
     /**
@@ -166,7 +166,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         }
     }
     
-    private void updatPOIInfo(Intent intent) {
+    private void updatePOIInfo(Intent intent) {
         Bundle bundle = intent.getExtras();
 
         if (bundle != null && bundle.get(Intent.EXTRA_TEXT) != null) {
@@ -189,8 +189,8 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
 
         POIList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                arg1.setSelected(true);
+            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+                view.setSelected(true);
             }
 
         });
@@ -315,7 +315,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         // Stops service callbacks, closes any open error dialog, and cancels a pending connect
         // timeout before the activity goes.
         AutoLinkServiceIF.unregisterNetListener(mRequestListener);
-        hideCausionDialg();
+        hideCautionDialog();
         StopConnectTimerTask();
         AppLauncherApp app = (AppLauncherApp) getApplicationContext(); 
         app.remove(this);
@@ -494,16 +494,16 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         POIInfoList.remove(position);
         POITransferList.remove(position);
         
-        String strTemp = "";
+        String strPOIName = "";
         String strPOITransfer = "";
         for(int i=0; i<POIInfoList.size(); i++) {
-            strTemp = strTemp + POIInfoList.get(i)+DELIMIT;
+            strPOIName = strPOIName + POIInfoList.get(i)+DELIMIT;
             strPOITransfer = strPOITransfer + POITransferList.get(i) + DELIMIT;
         }
         // Wipes the whole preference file before writing, so only these two keys remain. The list
         // is then rebuilt from what was written.
         localEditor.clear().commit();
-        localEditor.putString(POI_NAME, strTemp);
+        localEditor.putString(POI_NAME, strPOIName);
         localEditor.putString(POI_TRANSFER, strPOITransfer);
         localEditor.commit();  
         
@@ -515,7 +515,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         }
     }
     
-    private void showCausionDialog(String strMessage) {
+    private void showCautionDialog(String strMessage) {
         // The dialog is only shown while the activity is in the foreground. It is built once and
         // reused afterwards with the latest message.
         if(bIsScreenShow) {
@@ -527,7 +527,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         }
     }
     
-    private void hideCausionDialg() {
+    private void hideCautionDialog() {
         if(mydialog!=null&&mydialog.isShowing()){
             mydialog.dismiss();
         }
@@ -561,7 +561,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         @Override
         public void run() {
             StopTimer();
-            hideCausionDialg();
+            hideCautionDialog();
         }
         
     } 
@@ -595,7 +595,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
             }
             POITransferActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    showCausionDialog("Connection error!\nPlease check the WiFi connection.");
+                    showCautionDialog("Connection error!\nPlease check the WiFi connection.");
                 }
             });
             StopTimer();
@@ -623,11 +623,11 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
                     @Override
                     public void run() {
                       if(strMessage.equals("ssdp time out 5s: no response")){
-                          showCausionDialog("POI Transfer connection error.");
+                          showCautionDialog("POI Transfer connection error.");
                           StopTimer();
                           StartTimer();
                       } else if(strMessage.equals("socket error")){
-                          showCausionDialog("POI Transfer connection error.");
+                          showCautionDialog("POI Transfer connection error.");
                           StopTimer();
                           StartTimer();
                       }

@@ -102,17 +102,17 @@ public class SendMailFragment extends Fragment {
                             communication.addParameter("password", password);
                             JSONObject json = communication.doHttpPostResponseJSON();
                             if (json != null && "1000".equals(JsonUtil.getString(json, "code"))) {
-                                HttpCommunication communication1 = new HttpCommunication();
-                                communication1.setRequestUrl(WEB_API_SEND_MAIL);
+                                HttpCommunication sendMail = new HttpCommunication();
+                                sendMail.setRequestUrl(WEB_API_SEND_MAIL);
                                 String accessToken = JsonUtil.getString(json, "access_token");
-                                communication1.addHeader("SESSION-TOKEN", accessToken);
-                                communication1.addParameter("client_id", "CLIENT_ID_PLACEHOLDER");
-                                communication1.addParameter("client_secret", "CLIENT_SECRET_PLACEHOLDER");
-                                communication1.addParameter("userName", userName);
-                                communication1.addParameter("mailAddr", emailAddr);
-                                communication1.addParameter("languageCode", "02002");
+                                sendMail.addHeader("SESSION-TOKEN", accessToken);
+                                sendMail.addParameter("client_id", "CLIENT_ID_PLACEHOLDER");
+                                sendMail.addParameter("client_secret", "CLIENT_SECRET_PLACEHOLDER");
+                                sendMail.addParameter("userName", userName);
+                                sendMail.addParameter("mailAddr", emailAddr);
+                                sendMail.addParameter("languageCode", "02002");
 
-                                json = communication1.doHttpPostResponseJSON();
+                                json = sendMail.doHttpPostResponseJSON();
                                 if (json != null && "99000".equals(JsonUtil.getString(json, "code"))) {
                                     mhandler.obtainMessage(SHOW_SEND_SUCC).sendToTarget();
                                 } else {

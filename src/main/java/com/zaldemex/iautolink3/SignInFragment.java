@@ -192,22 +192,22 @@ public class SignInFragment extends Fragment {
 
                                 } else if ("99002".equals(code)) {
 
-                                    HttpCommunication communication1 = new HttpCommunication();
-                                    communication1.setRequestUrl(WEB_API_CHECK_EMAIL);
-                                    communication1.addParameter("mailAddr", mail);
-                                    communication1.addParameter("languageCode", "02002");
-                                    json = communication1.doHttpPostResponseJSON();
+                                    HttpCommunication checkEmail = new HttpCommunication();
+                                    checkEmail.setRequestUrl(WEB_API_CHECK_EMAIL);
+                                    checkEmail.addParameter("mailAddr", mail);
+                                    checkEmail.addParameter("languageCode", "02002");
+                                    json = checkEmail.doHttpPostResponseJSON();
                                     if (json != null && "99000".equals(JsonUtil.getString(json, "code"))
                                             && RESULT_TYPE_SUCCESS == JsonUtil.getInt(json, "resultType", -1)) {
                                         mHandler.obtainMessage(STOP_LOADING_DIALOG).sendToTarget();
                                         mHandler.obtainMessage(SHOW_EMAIL_EXIST_ERROR).sendToTarget();
                                     } else {
                                         // 邮箱未确认已注册时，再检查用户名
-                                        HttpCommunication communication2 = new HttpCommunication();
-                                        communication2.setRequestUrl(WEB_API_CHECK_USERNAME);
-                                        communication2.addParameter("userName", userName);
-                                        communication2.addParameter("languageCode", "02002");
-                                        json = communication2.doHttpPostResponseJSON();
+                                        HttpCommunication checkUserName = new HttpCommunication();
+                                        checkUserName.setRequestUrl(WEB_API_CHECK_USERNAME);
+                                        checkUserName.addParameter("userName", userName);
+                                        checkUserName.addParameter("languageCode", "02002");
+                                        json = checkUserName.doHttpPostResponseJSON();
                                         if (json != null && "99000".equals(JsonUtil.getString(json, "code"))
                                                 && RESULT_TYPE_SUCCESS == JsonUtil.getInt(json, "resultType", -1)) {
                                             mHandler.obtainMessage(STOP_LOADING_DIALOG).sendToTarget();
