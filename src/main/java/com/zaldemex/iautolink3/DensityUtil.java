@@ -25,8 +25,7 @@ public class DensityUtil {
 	public int getDefaultDisplay(Context context) {
 		int nRet = 0;
 		int screenWidth = 0, screenHeight = 0;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		if(dm.widthPixels > dm.heightPixels){
 			screenWidth = dm.heightPixels;
 			screenHeight = dm.widthPixels;
@@ -81,8 +80,7 @@ public class DensityUtil {
 	
 	public static float getDefaultDensity(Context context) {
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		float density = dm.density; // 屏幕密度像素比例（0.75 / 1.0 / 1.5）
 		
 		return density;

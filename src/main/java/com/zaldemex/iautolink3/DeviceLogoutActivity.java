@@ -166,10 +166,9 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 										// successful revoke.
 										Thread.sleep(1000);
 										mHandler.obtainMessage(STOP_LOADING_DIALOG).sendToTarget();
-										int len = data.size();
 										// Revoking the last device also shows the no-device
 										// message.
-										if ( len == 0 ){
+										if ( data.size() == 0 ){
 											mHandler.obtainMessage(SHOW_NO_DEVICE).sendToTarget();
 										}
 									} else {
@@ -361,10 +360,9 @@ public class DeviceLogoutActivity extends Activity implements SwipeRefreshLayout
 								// data now points to a new list, so LOAD_DEVICE_LIST below must
 								// rebuild the adapter over it.
 								data = devices;
-								int len = data.size();
 								// Both branches reload the list. An empty result also shows the
 								// no-device message.
-								if (len > 0) {
+								if (data.size() > 0) {
 									mHandler.obtainMessage(LOAD_DEVICE_LIST).sendToTarget();
 									mHandler.obtainMessage(STOP_LOADING_DIALOG).sendToTarget();
 								} else {
