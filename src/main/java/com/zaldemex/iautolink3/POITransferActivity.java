@@ -73,7 +73,7 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
     private final Timer mConnectTimer = new Timer();
     private MyRequestTimerTask mtask;
     private ConnectTimerTask mConnectTimeTask;
-    private AlertDialog mydialog = null;
+    private AlertDialog cautionDialog = null;
     private boolean bIsScreenShow = false;
     private int mListSize = 0;
     private String shareText = "";
@@ -519,17 +519,17 @@ public class POITransferActivity extends Activity implements SlideCutListView.Re
         // The dialog is only shown while the activity is in the foreground. It is built once and
         // reused afterwards with the latest message.
         if(bIsScreenShow) {
-            if(mydialog==null){
-                mydialog = new AlertDialog.Builder(this).setTitle("Error").setMessage(strMessage).create();
+            if(cautionDialog==null){
+                cautionDialog = new AlertDialog.Builder(this).setTitle("Error").setMessage(strMessage).create();
             }
-            mydialog.setMessage(strMessage);
-            mydialog.show();
+            cautionDialog.setMessage(strMessage);
+            cautionDialog.show();
         }
     }
     
     private void hideCautionDialog() {
-        if(mydialog!=null&&mydialog.isShowing()){
-            mydialog.dismiss();
+        if(cautionDialog!=null&&cautionDialog.isShowing()){
+            cautionDialog.dismiss();
         }
     }
     
