@@ -59,7 +59,7 @@ public class NfcActivity extends Activity
 	private static final long WIFI_TIMEOUT = 60 * 1000;
 	private static final long BT_TIMEOUT = 30 * 1000;
 	private static final long HOTSPOT_TIMEOUT = 30 * 1000;
-	private static final long BT_RETRY_INTERNVAL = 3 * 1000;
+	private static final long BT_RETRY_INTERVAL = 3 * 1000;
 
 	private static final int NFC_BT_OFF = 0;
 
@@ -711,7 +711,7 @@ public class NfcActivity extends Activity
 					handler.removeCallbacks(btRunnable);
 					handler.postDelayed(btRunnable, BT_TIMEOUT);
 
-					AutoLinkServiceIF.connectBTWithRetry(receMessage.getBtMac(), BT_TIMEOUT, BT_RETRY_INTERNVAL);
+					AutoLinkServiceIF.connectBTWithRetry(receMessage.getBtMac(), BT_TIMEOUT, BT_RETRY_INTERVAL);
 
 				}
 			} else

@@ -210,21 +210,21 @@ public class ReceMessage extends NFCMessage {
      * failure are kept and the rest stay at their defaults.
      */
     public static ReceMessage parse(String json) {
-        ReceMessage receMesssage = new ReceMessage();
+        ReceMessage receMessage = new ReceMessage();
         if (json != null && !json.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                receMesssage.setProductNum(JsonUtil.getInt(jsonObject,"productNum"));
-                receMesssage.setBtMac(JsonUtil.getString(jsonObject,"btMac"));
-                receMesssage.setWifiMac(JsonUtil.getString(jsonObject,"wifiMac"));
-                receMesssage.setSsid(JsonUtil.getString(jsonObject,"ssid"));
-                receMesssage.setPassword(JsonUtil.getString(jsonObject,"password"));
+                receMessage.setProductNum(JsonUtil.getInt(jsonObject,"productNum"));
+                receMessage.setBtMac(JsonUtil.getString(jsonObject,"btMac"));
+                receMessage.setWifiMac(JsonUtil.getString(jsonObject,"wifiMac"));
+                receMessage.setSsid(JsonUtil.getString(jsonObject,"ssid"));
+                receMessage.setPassword(JsonUtil.getString(jsonObject,"password"));
                 int value  = JsonUtil.getInt(jsonObject,"encrypt");
-                receMesssage.setCipherType(WIFICipherType.valueOf(value));
+                receMessage.setCipherType(WIFICipherType.valueOf(value));
             } catch (JSONException e) {
                 Logger.getLogger().e(TAG,"receMessage parse error",e);
             }
         }
-        return receMesssage;
+        return receMessage;
     }
 }

@@ -588,7 +588,7 @@ public class BTManager
      */
     public void connect(String macAddress)
     {
-        conntrolConnect(macAddress, false);
+        controlConnect(macAddress, false);
     }
 
     /**
@@ -598,7 +598,7 @@ public class BTManager
      */
     public void disconnect(String macAddress)
     {
-        conntrolConnect(macAddress, true);
+        controlConnect(macAddress, true);
     }
 
     /**
@@ -607,7 +607,7 @@ public class BTManager
      * @param macAddress 设备物理地址
      * @param disconnect 是否断开连接
      */
-    private void conntrolConnect(String macAddress, final boolean disconnect)
+    private void controlConnect(String macAddress, final boolean disconnect)
     {
         if (BTHelper.isBluetoothEnabled())
         {

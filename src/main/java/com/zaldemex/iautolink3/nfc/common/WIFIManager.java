@@ -43,7 +43,7 @@ public class WIFIManager {
   private boolean connectRetryMode = false;
   private int connectNetworkId = -1;
   private String connectMacAddress = null;
-  private long connectRetryInternavl = 1000;
+  private long connectRetryInterval = 1000;
   private Object connectRetryLock = new Object();
   private IntentFilter intentFilter = new IntentFilter();
   private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -78,7 +78,7 @@ public class WIFIManager {
               } else {
                 //connected to another access point, retry
                 workHandler.removeCallbacks(connectRunnable);
-                workHandler.postDelayed(connectRunnable, connectRetryInternavl);
+                workHandler.postDelayed(connectRunnable, connectRetryInterval);
               }
               
             }
@@ -87,7 +87,7 @@ public class WIFIManager {
             if (connectRetryMode) {
               Logger.getLogger().d(TAG, "\tconnect failed, retry");
               workHandler.removeCallbacks(connectRunnable);
-              workHandler.postDelayed(connectRunnable, connectRetryInternavl);
+              workHandler.postDelayed(connectRunnable, connectRetryInterval);
             }
           }
           
@@ -109,7 +109,7 @@ public class WIFIManager {
             workHandler.removeCallbacks(connectRunnable);
             // Reposts itself until enableNetwork succeeds or stopConnectRunnable clears retry
             // mode.
-            workHandler.postDelayed(this, connectRetryInternavl);
+            workHandler.postDelayed(this, connectRetryInterval);
           }
         }
       }
@@ -278,14 +278,14 @@ public class WIFIManager {
     return config;
   }
 
-  public boolean connectWiFiWithRetry(String ssid, String password, WIFICipherType cipherType, String macAddress, long timeout, long retryInternval) {
+  public boolean connectWiFiWithRetry(String ssid, String password, WIFICipherType cipherType, String macAddress, long timeout, long retryInterval) {
     synchronized (connectRetryLock) {
       Logger.getLogger().d(TAG, "connectWIFIWithRetry: ssid=" + ssid + ", cipherType=" + cipherType + ", connectRetryMode=" + connectRetryMode);
       // A call while a retry is already running returns false and changes nothing.
       if (!connectRetryMode) {
         connectRetryMode = true;
         // Interval and timeout are in milliseconds, as used by postDelayed.
-        connectRetryInternavl = retryInternval;
+        connectRetryInterval = retryInterval;
         AppLauncherApp.getAppContext().registerReceiver(broadcastReceiver, intentFilter);
 
         // 1)创建连接配置
