@@ -84,10 +84,10 @@ public class ThemeManager {
             xmlInputStream = AppLauncherApp.getAppContext()
                     .getResources().openRawResource(xmlResourceId);
             ThemeGroup currentProduct = null;
-            List<Integer> currentNum = null;
-            List<ThemeGroup.Theme> currentTheme = null;
-            ThemeGroup.Theme currentT = null;
-            List<String> currentResId = null;
+            List<Integer> currentNums = null;
+            List<ThemeGroup.Theme> currentThemes = null;
+            ThemeGroup.Theme currentTheme = null;
+            List<String> currentResIds = null;
             // 获取XmlPullParser的实例
             XmlPullParser parser = Xml.newPullParser();
             // 参数1为输入流，参数2指定xml的编码方式
@@ -119,23 +119,23 @@ public class ThemeManager {
                     } else if ("model".equals(name)) {// <model>
                         currentProduct.setModel(parser.nextText());
                     } else if ("nums".equals(name)) {// <nums>
-                        currentNum = new ArrayList<Integer>();
+                        currentNums = new ArrayList<Integer>();
                     } else if ("num".equals(name)) {// <num>
                         // Non-numeric text throws NumberFormatException and stops the read,
                         // leaving the groups added so far.
-                        currentNum.add(Integer.parseInt(parser.nextText()));
+                        currentNums.add(Integer.parseInt(parser.nextText()));
                     } else if ("themes".equals(name)) {// <themes>
-                        currentTheme = new ArrayList<ThemeGroup.Theme>();
+                        currentThemes = new ArrayList<ThemeGroup.Theme>();
                     } else if ("theme".equals(name)) {// <theme>
-                        currentT = new ThemeGroup.Theme();
+                        currentTheme = new ThemeGroup.Theme();
                     } else if ("index".equals(name)) {// <index>
-                        currentT.setIndex(Integer.parseInt(parser.nextText()));
+                        currentTheme.setIndex(Integer.parseInt(parser.nextText()));
                     } else if ("name".equals(name)) {// <name>
-                        currentT.setName(parser.nextText());
+                        currentTheme.setName(parser.nextText());
                     } else if ("resIds".equals(name)) {// <resIds>
-                        currentResId = new ArrayList<String>();
+                        currentResIds = new ArrayList<String>();
                     } else if ("resId".equals(name)) {// <resId>
-                        currentResId.add(parser.nextText());
+                        currentResIds.add(parser.nextText());
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -146,17 +146,17 @@ public class ThemeManager {
                         products.add(currentProduct);
                         currentProduct = null;
                     } else if ("nums".equals(endName)) {// </nums>
-                        currentProduct.setNums(currentNum);
-                        currentNum = null;
+                        currentProduct.setNums(currentNums);
+                        currentNums = null;
                     } else if ("themes".equals(endName)) {// </themes>
-                        currentProduct.setThemes(currentTheme);
-                        currentTheme = null;
+                        currentProduct.setThemes(currentThemes);
+                        currentThemes = null;
                     } else if ("theme".equals(endName)) {// </theme>
-                        currentTheme.add(currentT);
-                        currentT = null;
+                        currentThemes.add(currentTheme);
+                        currentTheme = null;
                     } else if ("resIds".equals(endName)) {// </resIds>
-                        currentT.setResIds(currentResId);
-                        currentResId = null;
+                        currentTheme.setResIds(currentResIds);
+                        currentResIds = null;
                     }
                     break;
 

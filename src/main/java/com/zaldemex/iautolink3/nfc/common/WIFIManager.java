@@ -370,24 +370,24 @@ public class WIFIManager {
     WifiConfiguration wifiConfig = this.getConfigBySSID(ssid);
     int netId;
     if (wifiConfig != null) {
-      boolean isExitesPassword = false;
+      boolean isNeedUpdate = false;
       if (cipherType == WIFICipherType.NONE) {
         wifiConfig.allowedKeyManagement.clear();
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-        isExitesPassword = true;
+        isNeedUpdate = true;
       } else if (cipherType == WIFICipherType.WPA2_PSK || cipherType == WIFICipherType.WPA_PSK) {
         wifiConfig.allowedKeyManagement.clear();
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         wifiConfig.preSharedKey = password;
-        isExitesPassword = true;
+        isNeedUpdate = true;
       } else if (cipherType == WIFICipherType.WPA_EAP) {
         wifiConfig.allowedKeyManagement.clear();
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
         wifiConfig.preSharedKey = password;
-        isExitesPassword = true;
+        isNeedUpdate = true;
       }
       // Only IEEE8021X and UNKOWN leave this false; the stored configuration is then reused as is.
-      if (isExitesPassword) {
+      if (isNeedUpdate) {
         Logger.getLogger().d(TAG, "update configuration");
         netId = wifiManager.updateNetwork(wifiConfig);
         // Above API 22, updateNetwork returns -1 for a configuration owned by another app. The
