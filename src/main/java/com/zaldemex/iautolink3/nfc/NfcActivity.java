@@ -38,6 +38,7 @@ import com.zaldemex.iautolink3.nfc.bean.ReceMessage;
 import com.zaldemex.iautolink3.nfc.bean.SendMessage;
 import com.zaldemex.iautolink3.nfc.bean.ThemeGroup;
 import com.zaldemex.iautolink3.nfc.common.BTHelper;
+import com.zaldemex.iautolink3.nfc.common.Const;
 import com.zaldemex.iautolink3.nfc.common.NFCHelper;
 import com.zaldemex.iautolink3.nfc.common.ThemeManager;
 import com.zaldemex.iautolink3.nfc.common.WIFIManager;
@@ -294,7 +295,7 @@ public class NfcActivity extends Activity
 		isNeedUpdate = false;
 
 		switch (requestCode) {
-		case 200:
+		case Const.REQUEST_ENABLE_BT:
 			if (resultCode == RESULT_OK) {
 				if (btEnabling)
 				{
@@ -313,7 +314,7 @@ public class NfcActivity extends Activity
 			}
 			break;
 
-		case 201:
+		case Const.REQUEST_HOTSPOT:
 			if (resultCode == RESULT_OK) {
 				if (ssid == null) {
 					openHotspotIfNeed();
@@ -334,7 +335,7 @@ public class NfcActivity extends Activity
 			}
 			break;
 
-		case 202:
+		case Const.REQUEST_THEME:
 			if (resultCode == RESULT_OK) {
 				this.themeModel = data.getStringExtra("theme_model");
 				this.themeId = data.getIntExtra("theme", 0);
@@ -991,7 +992,7 @@ public class NfcActivity extends Activity
 							hotspotIntent.putExtra("ssid", config.SSID);
 							hotspotIntent.putExtra("password", config.preSharedKey);
 						}
-						startActivityForResult(hotspotIntent, 201);
+						startActivityForResult(hotspotIntent, Const.REQUEST_HOTSPOT);
 					} else {
 						openHotspotIfNeed();
 					}
@@ -1029,7 +1030,7 @@ public class NfcActivity extends Activity
 						HotspotActivity.class);
 				hotspotIntent.putExtra("ssid", ssid);
 				hotspotIntent.putExtra("password", password);
-				startActivityForResult(hotspotIntent, 201);
+				startActivityForResult(hotspotIntent, Const.REQUEST_HOTSPOT);
 				break;
 
 			case R.id.theme_show_relative:
@@ -1040,7 +1041,7 @@ public class NfcActivity extends Activity
 					theme.putExtra("theme", themeId);
 					theme.putExtra("theme_model", themeModel);
 				}
-				startActivityForResult(theme, 202);
+				startActivityForResult(theme, Const.REQUEST_THEME);
 				break;
 
 			default:

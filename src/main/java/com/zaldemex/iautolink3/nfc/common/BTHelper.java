@@ -33,7 +33,7 @@ public class BTHelper {
     public static void enableBluetooth(Activity context){
         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // The result comes back to the activity's onActivityResult with request code 200.
-        context.startActivityForResult(enableIntent, 200);
+        context.startActivityForResult(enableIntent, Const.REQUEST_ENABLE_BT);
     }
 
     public static String getLocalMacAddress() {
