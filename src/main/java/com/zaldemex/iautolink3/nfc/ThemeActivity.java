@@ -74,8 +74,7 @@ public class ThemeActivity extends Activity {
         fragment.setListener(new HeaderFragment.HeaderFragmentListener() {
             @Override
             public void onBack(Activity activity) {
-                ThemeActivity themeActivity = (ThemeActivity) activity;
-                themeActivity.back();
+                ((ThemeActivity) activity).back();
             }
         });
     }
@@ -303,7 +302,7 @@ public class ThemeActivity extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         private ImageView getImageView(int position) {

@@ -173,8 +173,7 @@ public class SendMessage extends NFCMessage {
         // above 16 are dropped.
         int sum = 0;
         for (int i = 0; i < data.length; i++) {
-            int small = data[i] & 0xff;
-            sum += small;
+            sum += data[i] & 0xff;
         }
         bos.write((sum >> 8) & 0xff);
         bos.write(sum & 0xff);

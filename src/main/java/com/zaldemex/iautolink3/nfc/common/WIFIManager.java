@@ -62,7 +62,7 @@ public class WIFIManager {
             String bssId = intent.getStringExtra(WifiManager.EXTRA_BSSID);
             Logger.getLogger().d(TAG, "\tbssid: " + bssId);
             
-            WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+            WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
             Logger.getLogger().d(TAG, "\twinfiInfo: " + wifiInfo);
             if (connectRetryMode) {
               if (bssId != null) {
@@ -179,10 +179,10 @@ public class WIFIManager {
   public Boolean disableAp() {
     Boolean isClose = false;
     try {
-      Method method = (Method) wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class,
+      Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class,
           boolean.class);
       // setWifiApEnabled is reached by reflection. Any failure is logged and yields false.
-      isClose = (boolean) (Boolean) method.invoke(wifiManager, (WifiConfiguration) null, false);
+      isClose = (Boolean) method.invoke(wifiManager, (WifiConfiguration) null, false);
     } catch (Exception e) {
       Logger.getLogger().e(TAG, "disableAp failed", e);
     }
