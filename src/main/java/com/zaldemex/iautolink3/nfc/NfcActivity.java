@@ -1034,14 +1034,14 @@ public class NfcActivity extends Activity
 				break;
 
 			case R.id.theme_show_relative:
-				Intent theme = new Intent(NfcActivity.this,
+				Intent themeIntent = new Intent(NfcActivity.this,
 						ThemeActivity.class);
 				if (themeModel != null)
 				{
-					theme.putExtra("theme", themeId);
-					theme.putExtra("theme_model", themeModel);
+					themeIntent.putExtra("theme", themeId);
+					themeIntent.putExtra("theme_model", themeModel);
 				}
-				startActivityForResult(theme, Const.REQUEST_THEME);
+				startActivityForResult(themeIntent, Const.REQUEST_THEME);
 				break;
 
 			default:

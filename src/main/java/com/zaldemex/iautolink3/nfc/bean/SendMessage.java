@@ -115,18 +115,18 @@ public class SendMessage extends NFCMessage {
         bos.write((getVersion() << 4) | getTagType());
 
         //control flags: bt, wpw, ap
-        byte temp = 0;
+        byte flags = 0;
         // 0x80 marks bt, 0x40 wpw, 0x20 ap. All three set gives 0xE0.
         if (bt) {
-            temp = (byte) 0x80;
+            flags = (byte) 0x80;
         }
         if (this.wpw) {
-            temp = (byte) (temp | 0x40);
+            flags = (byte) (flags | 0x40);
         }
         if (this.ap) {
-            temp = (byte) (temp | 0x20);
+            flags = (byte) (flags | 0x20);
         }
-        bos.write(temp);
+        bos.write(flags);
 
         //UF
          bos.write(uf);
