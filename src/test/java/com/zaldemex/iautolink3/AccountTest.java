@@ -77,7 +77,7 @@ public class AccountTest {
             host.front().findViewById(R.id.ForgotPassowrdButton).performClick();
             host.waitFor("forgot-password screen", 5000, () -> host.front() instanceof ForgotPasswordActivity);
             Activity forgot = host.front();
-            ImageView captcha = (ImageView) forgot.findViewById(R.id.code);
+            ImageView captcha = forgot.findViewById(R.id.code);
             host.waitFor("captcha", 5000, () -> captcha.getDrawable() != null);
             String first = webApi.lastCaptchaText();
 

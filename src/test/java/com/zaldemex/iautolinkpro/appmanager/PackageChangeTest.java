@@ -1,7 +1,6 @@
 package com.zaldemex.iautolinkpro.appmanager;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

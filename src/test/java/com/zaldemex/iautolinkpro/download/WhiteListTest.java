@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 
 import com.zaldemex.iautolink3.AppRun;
 import com.zaldemex.iautolink3.LaunchActivity;
-import com.zaldemex.iautolink3.R;
 import com.zaldemex.iautolink3.WhiteListActivity;
 import com.zaldemex.stubs.AndroidHost;
 import com.zaldemex.stubs.HeadUnit;
