@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zaldemex.stubs.AndroidHost;
 
-/** Test steps shared by the job tests: a person's way through the app's screens. */
+/** Test steps shared by the tests: a person's way through the app's screens. */
 public final class AppRun {
 
     public static final String USER = "driver01";
