@@ -8,7 +8,6 @@ import com.zaldemex.iautolink3.nfc.bean.ThemeGroup;
 import com.zaldemex.iautolinkpro.util.Logger;
 import com.zaldemex.iautolinkpro.util.StringUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,11 +77,9 @@ public class ThemeManager {
      */
     private static List<ThemeGroup> readThemeFromRaw(int xmlResourceId) {
         List<ThemeGroup> products = null;
-        InputStream xmlInputStream = null;
-        try {
-            // 获取res/raw目录中的xml文件的InputStream对象
-            xmlInputStream = AppLauncherApp.getAppContext()
-                    .getResources().openRawResource(xmlResourceId);
+        // 获取res/raw目录中的xml文件的InputStream对象
+        try (InputStream xmlInputStream = AppLauncherApp.getAppContext()
+                    .getResources().openRawResource(xmlResourceId)) {
             ThemeGroup currentProduct = null;
             List<Integer> currentNums = null;
             List<ThemeGroup.Theme> currentThemes = null;
@@ -171,14 +168,6 @@ public class ThemeManager {
             // Errors are logged, not thrown. The caller gets null or the groups read before the
             // error.
             Logger.getLogger().e(TAG, "read theme raw error", e);
-        } finally {
-            if (xmlInputStream != null) {
-                try {
-                    xmlInputStream.close();
-                } catch (IOException e) {
-                    Logger.getLogger().e(TAG, "close theme raw error", e);
-                }
-            }
         }
         return products;
     }
