@@ -77,7 +77,6 @@ public class SplashDialog {
      * Shows the splash screen over the full Activity
      */
     public void showSplashScreen(int delayMillis) {
-        final int finalDelayMillis = delayMillis;
         final Runnable runnable = new Runnable() {
             public void run() {
                 final WindowManager windowManager = activity.getWindowManager();
@@ -118,7 +117,7 @@ public class SplashDialog {
                             ASLogger.error(e.getMessage());
                         }
                     }
-                }, finalDelayMillis);
+                }, delayMillis);
             }
         };
         // Run on the UI thread
