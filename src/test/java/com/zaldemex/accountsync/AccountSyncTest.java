@@ -71,6 +71,11 @@ public class AccountSyncTest {
             Object demo = web.getJavascriptInterface("demo");
             Method click = demo.getClass().getMethod("clickOnAndroid", String.class);
             click.setAccessible(true);
+            click.invoke(demo, "fillClientVersion"); // the page's own order: the version, then the token
+            host.pump(200);
+            String version = host.front().getPackageManager().getPackageInfo(host.front().getPackageName(), 0).versionName;
+            assertEquals("javascript:auth3rd.fillClientVersion('" + version + "')", web.getLastLoadedUrl());
+
             click.invoke(demo, "fetch token");
             host.pump(200);
             String token = AutoLinkServiceIF.getCertificationInfo().getAccessToken();
@@ -78,11 +83,6 @@ public class AccountSyncTest {
             assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().matches(
                     "javascript:auth3rd\\.saveConfigFromAndroid\\('\\Q" + token + "\\E','\\d+','http://127\\.0\\.0\\.1:"
                             + webApi.getPort() + "/accountsync','" + AppRun.USER + "'\\)"));
-
-            click.invoke(demo, "fillClientVersion");
-            host.pump(200);
-            String version = host.front().getPackageManager().getPackageInfo(host.front().getPackageName(), 0).versionName;
-            assertEquals("javascript:auth3rd.fillClientVersion('" + version + "')", web.getLastLoadedUrl());
             assertFalse(((WebView) host.front().findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
             ((WebView) host.front().findViewById(R.id.webView)).loadUrl("https://example.com/"); // another site gets no token
             click.invoke(demo, "fetch token");
