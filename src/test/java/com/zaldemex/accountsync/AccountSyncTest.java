@@ -83,6 +83,14 @@ public class AccountSyncTest {
             assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().matches(
                     "javascript:auth3rd\\.saveConfigFromAndroid\\('\\Q" + token + "\\E','\\d+','http://127\\.0\\.0\\.1:"
                             + webApi.getPort() + "/accountsync','" + AppRun.USER + "'\\)"));
+            click.invoke(demo, "login"); // the page's "Refresh login": it is loaded again and fetches the new token
+            host.waitFor("page with the new token", 5000, () -> !token.equals(AutoLinkServiceIF.getCertificationInfo().getAccessToken())
+                    && "file:///android_asset/accountsync/index.html".equals(web.getLastLoadedUrl()));
+            Object reloaded = web.getJavascriptInterface("demo");
+            click.invoke(reloaded, "fetch token");
+            host.pump(200);
+            assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:auth3rd.saveConfigFromAndroid('"
+                    + AutoLinkServiceIF.getCertificationInfo().getAccessToken() + "','"));
             assertFalse(((WebView) host.front().findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs());
             ((WebView) host.front().findViewById(R.id.webView)).loadUrl("https://example.com/"); // another site gets no token
             click.invoke(demo, "fetch token");
